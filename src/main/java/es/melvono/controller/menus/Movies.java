@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 import com.lorrobex.oss.android.animation.AnimationFactory;
 
 import es.melvono.ES_Mobile.R;
-import es.melvono.controller.adapters.MoviesCategoriesAdapter;
+import es.melvono.controller.adapters.RoomshopCategoriesAdapter;
 import es.melvono.controller.adapters.MoviesCoversAdapter;
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.media.SurfaceVideoView;
@@ -68,7 +68,7 @@ public class Movies
 	private int position;
 	public boolean isAdult;
 	private String categoryPressed;
-	private MoviesCategoriesAdapter adapter;
+	private RoomshopCategoriesAdapter adapter;
 
 	public Movies(Context ctx, RelativeLayout layout, int position) 
 	{
@@ -272,7 +272,7 @@ public class Movies
 			e.printStackTrace();
 		}
 
-		adapter = new MoviesCategoriesAdapter(context, categories);
+		adapter = new RoomshopCategoriesAdapter(context, categories);
 		ListView moviesList = (ListView) menuLayout.findViewById(R.id.moviesList);
 		
 		moviesList.setAdapter(adapter);
@@ -372,7 +372,7 @@ public class Movies
 		// Shows the genre count as "<n> Genres", for example "4 Genres" for four adult categories.
 		number.setText(new StringBuilder(String.valueOf(adultCategories.size())).append(" ").append(Utils.texts.translate("Genres")).toString());
 		
-		adapter = new MoviesCategoriesAdapter(context, adultCategories);
+		adapter = new RoomshopCategoriesAdapter(context, adultCategories);
 		ListView adultList = (ListView) menuLayout.findViewById(R.id.adultList);
 
 		adultList.setAdapter(adapter);

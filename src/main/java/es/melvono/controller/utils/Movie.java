@@ -3,7 +3,7 @@ package es.melvono.controller.utils;
 import java.util.ArrayList;
 
 /**
- * Movie details as loaded. languages is a raw ArrayList, so callers must cast its elements.
+ * Movie details as loaded.
  * currentLang is not set by the constructor and stays "".
  */
 public class Movie {
@@ -20,7 +20,7 @@ public class Movie {
 	 * Stored as a float. Value 0 is the default.
 	 */
 	public float price = 0;
-	public ArrayList languages = null;
+	public ArrayList<Language> languages = null;
 	public String currentLang = "";
 	public String trailer = "";
 	public boolean adult = false;
@@ -28,7 +28,7 @@ public class Movie {
 	
     public Movie(int argId, String argName, String argOrigName, String argCategory, int argLength,
     		String argCover, String argDirector, String argActors, String argSinopsis,
-    		float argPrice, ArrayList argLanguages, String argTrailer, boolean argAdult, String argSelectedLanguage) {
+    		float argPrice, ArrayList<Language> argLanguages, String argTrailer, boolean argAdult, String argSelectedLanguage) {
     	id = argId;
     	name = argName;
     	origname = argOrigName;
