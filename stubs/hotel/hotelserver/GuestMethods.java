@@ -15,6 +15,8 @@ class GuestMethods {
 	static void install(final HotelServer server) {
 		server.register("getSystemInfo", request -> {
 			JSONObject hotel = server.section("hotel");
+			if (!hotel.getJSONArray("apps").toString().contains("\"" + request.optString("app") + "\""))
+				return HotelServer.failed("Unknown application " + request.optString("app"));
 			JSONObject info = new JSONObject(hotel.getJSONObject("hotel").toString());
 			return HotelServer.ok().put("sysname", hotel.getString("sysname"))
 					.put("authtype", hotel.getString("authtype")).put("hotel", info);
