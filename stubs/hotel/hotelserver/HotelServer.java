@@ -52,6 +52,13 @@ public class HotelServer {
 			data.put(name, new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
 		}
 		GuestMethods.install(this);
+		PackMethods.install(this);
+		TvMethods.install(this);
+		MoviesMethods.install(this);
+		LibraryMethods.install(this);
+		ShopMethods.install(this);
+		ServiceMethods.install(this);
+		DeviceMethods.install(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 	}

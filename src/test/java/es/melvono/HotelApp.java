@@ -57,6 +57,7 @@ public class HotelApp {
 		Utils.mapAdapters.clear();
 		server = HotelServer.start();
 		Config.hotel.serverURL = server.address();
+		Config.tvAddress = "127.0.0.1";
 	}
 
 	/** Runs what the main looper has, until the condition holds (background tasks run meanwhile). */

@@ -659,7 +659,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 					        	String lang = Utils.currentMovie.currentLang; 
 					      	    // The movie id and its current language are sent separated by
 					      	    // spaces.
-					      	    RCobj.sendCommand("sendmovie "+movieID+" "+lang,"10.1.2.7",7172);
+					      	    RCobj.sendCommand("sendmovie "+movieID+" "+lang,Config.tvAddress,7172);
 					          }
 					    };
 					    thread.start();
@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 							        public void run() {
 							        	Remoteconf RCobj = new Remoteconf(MainActivity.this); 
 							        	int lantvId = Utils.currentChannel.id;
-							      	    RCobj.sendCommand("sendtv "+Integer.toString(lantvId),"10.1.2.7",7172);
+							      	    RCobj.sendCommand("sendtv "+Integer.toString(lantvId),Config.tvAddress,7172);
 							          }
 							    };
 							    thread.start();

@@ -28,6 +28,11 @@ public class Config {
 	 */
 	public static String deviceSize			= "large";
 	
+	/**
+	 * Address of the room's TV, which takes the "send to TV" commands on port 7172.
+	 */
+	public static String tvAddress	= "10.1.2.7";
+	
 	public static String authId	= "";
 	public static String authType	= "";
 	
