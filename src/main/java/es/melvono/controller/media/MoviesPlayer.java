@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.lorrobex.oss.android.animation.AnimationFactory;
 
 import es.melvono.ES_Mobile.R;
+import es.melvono.controller.configuration.Config;
 import es.melvono.controller.menus.Library;
 import es.melvono.controller.utils.Utils;
 
@@ -122,7 +123,10 @@ public class MoviesPlayer {
 		else if (Utils.currentMenu.equals ("library")){
 			AnimationFactory.flipTransition (mainFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, Utils.IngesuiteMenus.get ("LIBRARY"));
 			// Builds a fresh Library view to rebuild that menu after playback.
-			new Library (context, layout, 7);
+			int position = 0;
+			while (Config.guest.menus[position].getId () != Utils.IngesuiteMenus.get ("LIBRARY"))
+				position ++;
+			new Library (context, layout, position);
 		}
 		
 		dialog.dismiss ();

@@ -185,6 +185,7 @@ private TextView			categoryTitle = null;
 					if(JSONTags.length() > 0 | JSONContents.length() > 0){
 						AnimationFactory.flipTransition(libraryFlipper, FlipDirection.LEFT_RIGHT, Library.LIBRARY_CATEGORY);
 						categoryTitle.setText(Utils.texts.translate("Searched key") + ": " + searchKey);
+						new Videos(layout, contents);
 						// Clearing the menu marker makes later tag queries take the normal branch.
 						Utils.currentMenu = "";
 					}
