@@ -3,8 +3,15 @@
  */
 package hotelserver;
 
+import org.json.JSONArray;
+
 class DeviceMethods {
 
 	static void install(final HotelServer server) {
+		// The boxes of the request's room (ip, label, name), none for a room the file doesn't list.
+		server.register("getDevicesIP", request -> {
+			JSONArray stbs = server.section("devices").getJSONObject("rooms").optJSONArray(request.optString("room"));
+			return HotelServer.ok().put("stbs", stbs == null ? new JSONArray() : stbs);
+		});
 	}
 }

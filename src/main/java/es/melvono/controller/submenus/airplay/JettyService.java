@@ -33,6 +33,7 @@ public class JettyService extends Service {
 	private Looper mServiceLooper;
 	private ServiceHandler mServiceHandler;
 	private String path = "";
+	private Server server = null;
 
 	@Override
 	public void onCreate() {
@@ -81,6 +82,12 @@ public class JettyService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("test", "JETTY SERVICE DESTROYED!!!!!!!!!");
+		// Stopping the server frees the port and ends join(), so the file is no longer served
+		try {
+			if (server != null) server.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private final class ServiceHandler extends Handler {
@@ -89,8 +96,6 @@ public class JettyService extends Service {
 	      }
 	      @Override
 	      public void handleMessage(Message msg) {
-	    	 Server server = null;
-	    	  
 	         //Serve the given file from its folder on port 3689
 	    	 try {
 	    		 server = new Server();
