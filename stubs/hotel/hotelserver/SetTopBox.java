@@ -18,21 +18,19 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class SetTopBox implements AutoCloseable {
-	/** One request: its first line ("PUT /photo HTTP/1.1"), its header lines and its body. */
+	/** One request: its first line ("PUT /photo HTTP/1.1") and its body. */
 	public static class Request {
 		public final String line;
-		public final String headers;
 		public final byte[] body;
 
-		Request(String line, String headers, byte[] body) {
+		Request(String line, byte[] body) {
 			this.line = line;
-			this.headers = headers;
 			this.body = body;
 		}
 	}
 
 	/** What is kept when the app closes its connection. */
-	public static final Request CLOSED = new Request("closed", "", new byte[0]);
+	public static final Request CLOSED = new Request("closed", new byte[0]);
 
 	private final ServerSocket socket;
 	private final LinkedBlockingQueue<Request> received = new LinkedBlockingQueue<Request>();
@@ -62,14 +60,11 @@ public class SetTopBox implements AutoCloseable {
 			InputStream in = new BufferedInputStream(c.getInputStream());
 			String line;
 			while ((line = line(in)) != null) {
-				StringBuilder headers = new StringBuilder();
 				int length = 0;
-				for (String header = line(in); header != null && !header.isEmpty(); header = line(in)) {
-					headers.append(header).append("\n");
+				for (String header = line(in); header != null && !header.isEmpty(); header = line(in))
 					if (header.toLowerCase().startsWith("content-length:"))
 						length = Integer.parseInt(header.substring(15).trim());
-				}
-				received.add(new Request(line, headers.toString(), in.readNBytes(length)));
+				received.add(new Request(line, in.readNBytes(length)));
 				c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			}
 		} catch (IOException e) {
