@@ -81,7 +81,7 @@ public class ServicesTest {
 	/** Gives a request the app might (wrongly) have sent time to arrive. */
 	private static void quiet() throws InterruptedException {
 		Thread.sleep(300);
-		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<JSONObject> requests(String method) {
