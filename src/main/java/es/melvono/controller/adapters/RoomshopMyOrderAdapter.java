@@ -177,14 +177,13 @@ public class RoomshopMyOrderAdapter extends BaseAdapter {
 					product.amount -= 1;
 				}
 				
-				// At 0 the product is taken out of the purchase list by this row's position in the
-				// order.
-				if (product.amount == 0 && Utils.purchasedProducts.size() > 0){
+				// At 0 the product is taken out of the purchase list of the current shop.
+				if (product.amount == 0){
 					
 					if(Utils.shopId == 1){
-						Utils.purchasedProducts.remove(position);
+						Utils.purchasedProducts.remove(product);
 					}else{
-						Utils.virtualPurchasedProducts.remove(position);
+						Utils.virtualPurchasedProducts.remove(product);
 					}
 				}
 				

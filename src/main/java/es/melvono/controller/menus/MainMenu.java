@@ -237,8 +237,6 @@ public class MainMenu
 					
 				case ROOMSHOP_MENU:
 					
-					Utils.currentMenu = "roomshop";
-					
 					//Set Roomshop image buttons state list drawable
 					btnImage.setBackground(layout.getResources().getDrawable(R.xml.roomshop_button_actions));
 
@@ -251,6 +249,8 @@ public class MainMenu
 					{
 						public void onClick(View v)
 						{
+							Utils.currentMenu = "roomshop";
+							
 							//Change menu title
 							menuImage.setImageResource(R.drawable.icon_roomshop);
 							menuTitle.setText(roomshopName);

@@ -134,6 +134,7 @@ public class NewOrder {
                 // Reset here so that only a clear done inside MyOrder sends the modify button back
                 // to categories.
                 Utils.clearedOrder = false;
+                modifyBtn.setEnabled(true);
                 modifyBtn.setText("Modify order");
                 Drawable buttonActiveGreen = myLayout.getResources().getDrawable(R.xml.red_button_actions);
                 modifyBtn.setBackground(buttonActiveGreen);

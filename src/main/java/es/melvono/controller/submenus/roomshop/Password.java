@@ -203,7 +203,10 @@ public class Password
 			else
 			{
 				//If it was ok, the products are cleared
-				Utils.purchasedProducts.clear();
+				if (Utils.currentMenu.equals("virtual"))
+					Utils.virtualPurchasedProducts.clear();
+				else
+					Utils.purchasedProducts.clear();
 				return true;
 			}
  		} 
