@@ -281,6 +281,7 @@ public class TV {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+				Utils.currentVolume = progress;
 				Utils.changeVolumeImage(progress, volButton, context);
 			}
 		});
