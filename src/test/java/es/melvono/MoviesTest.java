@@ -337,6 +337,9 @@ public class MoviesTest {
 		assertEquals(11, shown(R.id.moviesFlipper));
 		app.click(R.id.adultMovieBtnBack);
 		assertEquals(9, shown(R.id.moviesFlipper));
+		tapRow(R.id.moviesList, 0);
+		HotelApp.waitFor("the latest covers", () -> shown(R.id.moviesFlipper) == 0);
+		assertEquals("3 movies", app.text(R.id.moviesNumber));
 	}
 
 	@Test

@@ -291,7 +291,10 @@ public class Movies
 				
 				// Check whether it is the special category 'Latest movies' or not
 				if (categoryPressed.equals(Utils.texts.translate("Latest movies")))
+				{
+					isAdult = false;
 					getLatestMovies();
+				}
 				else
 				{				
 					// Is it adult category?
