@@ -1,5 +1,6 @@
 /*
- * Part of the hotel server stand-in: the movies: categories, movies, bought movies and their purchase, from data/movies.json.
+ * Part of the hotel server stand-in: the movies: categories, movies, bought movies and their
+ * purchase, from data/movies.json.
  */
 package hotelserver;
 

@@ -1,5 +1,6 @@
 /*
- * Part of the hotel server stand-in: the concierge, the guest's messages and the info page, from data/services.json.
+ * Part of the hotel server stand-in: the concierge, the guest's messages and the info page, from
+ * data/services.json.
  */
 package hotelserver;
 

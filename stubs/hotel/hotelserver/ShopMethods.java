@@ -1,5 +1,6 @@
 /*
- * Part of the hotel server stand-in: the room shop and the virtual shops: categories, products, taxes and orders, from data/shop.json.
+ * Part of the hotel server stand-in: the room shop and the virtual shops: categories, products,
+ * taxes and orders, from data/shop.json.
  */
 package hotelserver;
 

@@ -1,5 +1,6 @@
 /*
- * Part of the hotel server stand-in: the TV: channels, EPG, bought channels and their purchase, from data/tv.json.
+ * Part of the hotel server stand-in: the TV: channels, EPG, bought channels and their purchase,
+ * from data/tv.json.
  */
 package hotelserver;
 
