@@ -5,10 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.configuration.Guest;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Test harness: the hotel server stand-in, the app's session state set back to its start, and the
@@ -123,6 +126,17 @@ public class HotelApp {
 
 	public void type(int id, String text) {
 		((TextView) view(id)).setText(text);
+	}
+
+	/** The child a ViewFlipper shows. */
+	public int shown(int flipperId) {
+		return ((ViewFlipper) view(flipperId)).getDisplayedChild();
+	}
+
+	/** The title of the latest alert dialog, or null when none was shown. */
+	public static String dialogTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	public void click(int id) {

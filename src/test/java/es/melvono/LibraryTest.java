@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.configuration.Config;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -66,10 +63,6 @@ public class LibraryTest {
 		HotelApp.idleFor(0);
 	}
 
-	private int shown(int flipperId) {
-		return ((ViewFlipper) app.view(flipperId)).getDisplayedChild();
-	}
-
 	private void categories() {
 		HotelApp.idleFor(2000);
 		waitForRows(R.id.libraryCategoriesList, "All videos", "The hotel", "The town");
@@ -81,17 +74,12 @@ public class LibraryTest {
 		((EditText) app.view(R.id.librarySearchInput)).onEditorAction(99);
 	}
 
-	private static String dialogTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
-	}
-
 	@Test
 	public void theMenuShowsTheWelcomeAndTheCategoriesAfterAllVideos() throws Exception {
-		assertEquals(7, shown(R.id.mainFlipper));
+		assertEquals(7, app.shown(R.id.mainFlipper));
 		assertEquals(View.GONE, app.view(R.id.mainGridView).getVisibility());
 		assertEquals("Library", app.text(R.id.menuTitle));
-		assertEquals(0, shown(R.id.libraryFlipper));
+		assertEquals(0, app.shown(R.id.libraryFlipper));
 		assertEquals("Welcome to the library", app.text(R.id.libraryWelcomeTitle));
 		assertEquals("Videos about the hotel and the town.", app.text(R.id.libraryWelcomeText));
 		categories();
@@ -101,7 +89,7 @@ public class LibraryTest {
 	public void aCategoryListsItsVideosAndTagsAndATagItsVideos() throws Exception {
 		categories();
 		tap(R.id.libraryCategoriesList, 1);
-		assertEquals(1, shown(R.id.libraryFlipper));
+		assertEquals(1, app.shown(R.id.libraryFlipper));
 		assertEquals("The hotel", app.text(R.id.libraryCategoryTitle));
 		waitForRows(R.id.libraryVideosList, "Pool and spa", "Rooftop bar");
 		waitForRows(R.id.libraryTagsList, "pool", "spa", "bar");
@@ -120,7 +108,7 @@ public class LibraryTest {
 		tap(R.id.libraryCategoriesList, 1);
 		waitForRows(R.id.libraryVideosList, "Pool and spa", "Rooftop bar");
 		tap(R.id.libraryVideosList, 0);
-		assertEquals(2, shown(R.id.libraryFlipper));
+		assertEquals(2, app.shown(R.id.libraryFlipper));
 		assertEquals("Pool and spa", app.text(R.id.libraryInfoTitle));
 		assertEquals("A tour of the pool and the spa.\n", app.text(R.id.libraryInfoDescription));
 		assertEquals("2023-05-10\n", app.text(R.id.libraryInfoDate));
@@ -129,14 +117,14 @@ public class LibraryTest {
 		assertEquals("15 MB\n", app.text(R.id.libraryInfoSize));
 		assertEquals(",pool,spa", app.text(R.id.libraryInfoTags));
 		app.click(R.id.libraryInfoBackBtn);
-		assertEquals(1, shown(R.id.libraryFlipper));
+		assertEquals(1, app.shown(R.id.libraryFlipper));
 
 		tap(R.id.libraryVideosList, 1);
-		assertEquals(3, shown(R.id.libraryFlipper));
+		assertEquals(3, app.shown(R.id.libraryFlipper));
 		assertEquals("Rooftop bar", app.text(R.id.libraryNoVideoTitle));
 		assertEquals("Video not available", app.text(R.id.libraryNoVideoMessage));
 		app.click(R.id.libraryNoVideoBtn);
-		assertEquals(1, shown(R.id.libraryFlipper));
+		assertEquals(1, app.shown(R.id.libraryFlipper));
 	}
 
 	@Test
@@ -148,7 +136,7 @@ public class LibraryTest {
 		waitForRows(R.id.libraryVideosList, "Old town walk");
 		tap(R.id.libraryVideosList, 0);
 		app.click(R.id.libraryInfoWatchBtn);
-		assertEquals(9, shown(R.id.mainFlipper));
+		assertEquals(9, app.shown(R.id.mainFlipper));
 		ShadowVideoView player = shadowOf(Utils.moviesPlayer.videoView);
 		assertEquals(url, player.getVideoURIString());
 		assertFalse(Utils.moviesPlayer.videoView.isPlaying());
@@ -158,8 +146,8 @@ public class LibraryTest {
 		assertTrue(Utils.moviesPlayer.videoView.isPlaying());
 
 		player.getOnErrorListener().onError(null, 1, 0);
-		assertEquals(7, shown(R.id.mainFlipper));
-		assertEquals(0, shown(R.id.libraryFlipper));
+		assertEquals(7, app.shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.libraryFlipper));
 		assertEquals("Library", app.text(R.id.menuTitle));
 	}
 
@@ -167,24 +155,24 @@ public class LibraryTest {
 	public void searchShowsTheVideosFoundOrThatNoneWas() throws Exception {
 		categories();
 		search("old town");
-		assertEquals(4, shown(R.id.libraryFlipper));
+		assertEquals(4, app.shown(R.id.libraryFlipper));
 		assertEquals("Search videos", app.text(R.id.librarySearchTitle));
 		HotelApp.waitFor("the search", () -> app.text(R.id.libraryCategoryTitle).equals("Searched key: old town"));
-		assertEquals(1, shown(R.id.libraryFlipper));
+		assertEquals(1, app.shown(R.id.libraryFlipper));
 		waitForRows(R.id.libraryVideosList, "Old town walk");
 		JSONObject request = app.server.requests.get(app.server.requests.size() - 1);
 		assertEquals("old town", request.getJSONObject("arguments").getString("search"));
 
 		search("casino");
-		HotelApp.waitFor("no results", () -> "No results found".equals(dialogTitle()));
-		assertEquals(4, shown(R.id.libraryFlipper));
+		HotelApp.waitFor("no results", () -> "No results found".equals(HotelApp.dialogTitle()));
+		assertEquals(4, app.shown(R.id.libraryFlipper));
 	}
 
 	@Test
 	public void backReturnsToTheWelcomeScreenWithTheMenu() throws Exception {
 		categories();
 		app.click(R.id.libraryBackButton);
-		assertEquals(0, shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.mainFlipper));
 		assertEquals("Enjoy your stay. Reception is open day and night: dial 9.", app.text(R.id.FirstWelcomeText));
 		assertEquals(View.VISIBLE, app.view(R.id.mainGridView).getVisibility());
 		assertEquals("", app.text(R.id.menuTitle));

@@ -1,14 +1,12 @@
 package es.melvono;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -20,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.utils.Utils;
@@ -71,10 +68,6 @@ public class MoviesTest {
 		HotelApp.waitFor(text, () -> text.equals(app.text(id)));
 	}
 
-	private int shown(int flipperId) {
-		return ((ViewFlipper) app.view(flipperId)).getDisplayedChild();
-	}
-
 	/** The view of row or cell n of a list or grid, as laid out on screen. */
 	private View cell(int id, int n) {
 		AdapterView<?> list = app.view(id);
@@ -107,10 +100,6 @@ public class MoviesTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static String dialogTitle() {
-		return dialog() == null ? null : String.valueOf(shadowOf(dialog()).getTitle());
-	}
-
 	private static void answer(int which) {
 		dialog().getButton(which).performClick();
 		HotelApp.waitFor("idle", () -> true);
@@ -124,7 +113,7 @@ public class MoviesTest {
 	public void menuListsTheCategoriesAndTheLatestCovers() throws Exception {
 		openMovies(null, null);
 		assertEquals("Latest movies", app.text(R.id.moviesCategory));
-		assertEquals(0, shown(R.id.moviesFlipper));
+		assertEquals(0, app.shown(R.id.moviesFlipper));
 		assertEquals("Movies", app.text(R.id.menuTitle));
 		assertEquals("Latest movies", rowText(R.id.moviesList, 0));
 		assertEquals("Drama", rowText(R.id.moviesList, 2));
@@ -132,7 +121,7 @@ public class MoviesTest {
 		assertEquals("Paper Kings", title(R.id.moviesGridView, 1));
 		assertTrue(((ViewGroup) cell(R.id.moviesGridView, 1)).getChildAt(0).getBackground() instanceof BitmapDrawable);
 		app.click(R.id.moviesBackButton);
-		assertEquals(0, shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.mainFlipper));
 		assertEquals(View.VISIBLE, app.view(R.id.mainGridView).getVisibility());
 		assertEquals("", app.text(R.id.menuTitle));
 	}
@@ -151,7 +140,7 @@ public class MoviesTest {
 	public void searchShowsTheMatchingCoversOrNone() throws Exception {
 		openMovies(null, null);
 		app.click(R.id.searchButton);
-		assertEquals(5, shown(R.id.moviesFlipper));
+		assertEquals(5, app.shown(R.id.moviesFlipper));
 		EditText input = app.view(R.id.searchInputText);
 		input.setText("hours");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -163,7 +152,7 @@ public class MoviesTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		HotelApp.waitFor("no match", () -> ((AdapterView<?>) app.view(R.id.searchGridView)).getCount() == 0);
 		assertEquals("0 movies", app.text(R.id.searchNumber));
-		assertEquals(5, shown(R.id.moviesFlipper));
+		assertEquals(5, app.shown(R.id.moviesFlipper));
 	}
 
 	@Test
@@ -180,7 +169,7 @@ public class MoviesTest {
 		app.server.section("hotel").getJSONObject("hotel").put("currencyLeft", true);
 		openMovies(null, null);
 		tapCover(R.id.moviesGridView, 0);
-		assertEquals(1, shown(R.id.moviesFlipper));
+		assertEquals(1, app.shown(R.id.moviesFlipper));
 		assertEquals("The Long Harbour", app.text(R.id.movieTitle));
 		assertTrue(app.text(R.id.moviePrice).matches("€ 5(\\.0)?"));
 		assertEquals("Taxes not included", app.text(R.id.movieTaxes));
@@ -189,7 +178,7 @@ public class MoviesTest {
 				+ "Actors\nPablo Gil, Marta Sanz\n\nSinopsis\nA ferry captain's last winter.", app.text(R.id.movieData));
 		assertEquals("Buy", app.text(R.id.movieBtnBuy));
 		app.click(R.id.movieBtnBack);
-		assertEquals(0, shown(R.id.moviesFlipper));
+		assertEquals(0, app.shown(R.id.moviesFlipper));
 
 		app.click(R.id.searchButton);
 		EditText input = app.view(R.id.searchInputText);
@@ -200,7 +189,7 @@ public class MoviesTest {
 		assertTrue(app.text(R.id.moviePrice).matches("€ 4(\\.0)?"));
 		assertEquals("Watch movie", app.text(R.id.movieBtnBuy));
 		app.click(R.id.movieBtnBack);
-		assertEquals(5, shown(R.id.moviesFlipper));
+		assertEquals(5, app.shown(R.id.moviesFlipper));
 	}
 
 	@Test
@@ -208,7 +197,7 @@ public class MoviesTest {
 		openMovies(null, null);
 		tapCover(R.id.moviesGridView, 0);
 		app.click(R.id.movieBtnTrailer);
-		assertEquals(9, shown(R.id.mainFlipper));
+		assertEquals(9, app.shown(R.id.mainFlipper));
 		assertEquals("http://trailershls.srv.media-vendor.example/trailer-id1.m3u8", video().getVideoURIString());
 		// The host's VideoView hands itself to its controller once the stream opens; Robolectric's doesn't.
 		Utils.moviesPlayer.mediaController.setMediaPlayer(Utils.moviesPlayer.videoView);
@@ -220,24 +209,24 @@ public class MoviesTest {
 		close.performClick();
 		assertEquals("Do you want to stop the movie?", shadowOf(dialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(9, shown(R.id.mainFlipper));
+		assertEquals(9, app.shown(R.id.mainFlipper));
 		close.performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(6, shown(R.id.mainFlipper));
-		assertEquals(0, shown(R.id.moviesFlipper));
+		assertEquals(6, app.shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.moviesFlipper));
 
 		tapCover(R.id.moviesGridView, 0);
 		app.click(R.id.movieBtnTrailer);
 		video().getOnErrorListener().onError(null, 1, 0);
-		assertEquals(6, shown(R.id.mainFlipper));
+		assertEquals(6, app.shown(R.id.mainFlipper));
 
 		tapCover(R.id.moviesGridView, 0);
 		app.click(R.id.movieBtnTrailer);
-		assertEquals(9, shown(R.id.mainFlipper));
+		assertEquals(9, app.shown(R.id.mainFlipper));
 		ShadowDialog.getLatestDialog().cancel();
 		HotelApp.waitFor("idle", () -> true);
-		assertEquals(6, shown(R.id.mainFlipper));
-		assertEquals(0, shown(R.id.moviesFlipper));
+		assertEquals(6, app.shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.moviesFlipper));
 	}
 
 	@Test
@@ -245,23 +234,23 @@ public class MoviesTest {
 		openMovies("parentalcode", 1111);
 		tapCover(R.id.moviesGridView, 0);
 		app.click(R.id.movieBtnBuy);
-		HotelApp.waitFor("parental code", () -> shown(R.id.moviesFlipper) == 10);
+		HotelApp.waitFor("parental code", () -> app.shown(R.id.moviesFlipper) == 10);
 		app.click(R.id.parentalBtnConfirm);
-		assertEquals("Wrong parental code", dialogTitle());
+		assertEquals("Wrong parental code", HotelApp.dialogTitle());
 		app.type(R.id.parentalCode, "1112");
 		app.click(R.id.parentalBtnConfirm);
-		assertEquals("Wrong parental code", dialogTitle());
-		assertEquals(10, shown(R.id.moviesFlipper));
+		assertEquals("Wrong parental code", HotelApp.dialogTitle());
+		assertEquals(10, app.shown(R.id.moviesFlipper));
 		app.type(R.id.parentalCode, "1111");
 		app.click(R.id.parentalBtnConfirm);
-		assertEquals(12, shown(R.id.moviesFlipper));
+		assertEquals(12, app.shown(R.id.moviesFlipper));
 
 		((WheelView) app.view(R.id.packWheel)).setCurrentItem(1);
 		app.click(R.id.packBtnConfirm);
-		assertEquals(2, shown(R.id.moviesFlipper));
+		assertEquals(2, app.shown(R.id.moviesFlipper));
 		assertTrue(app.text(R.id.purchasePrice).matches("The price is 5(\\.0)?€\nTaxes not included"));
 		app.click(R.id.purchaseBtnCancel);
-		assertEquals(1, shown(R.id.moviesFlipper));
+		assertEquals(1, app.shown(R.id.moviesFlipper));
 		app.click(R.id.movieBtnBuy);
 		app.type(R.id.parentalCode, "1111");
 		app.click(R.id.parentalBtnConfirm);
@@ -271,23 +260,23 @@ public class MoviesTest {
 		assertEquals("The Long Harbour", app.text(R.id.purchaseName));
 
 		app.click(R.id.purchaseBtnBuy);
-		assertEquals(3, shown(R.id.moviesFlipper));
+		assertEquals(3, app.shown(R.id.moviesFlipper));
 		app.type(R.id.passEditText, "4321");
 		app.click(R.id.passBtnConfirm);
-		assertEquals("Wrong pass", dialogTitle());
+		assertEquals("Wrong pass", HotelApp.dialogTitle());
 		app.type(R.id.passEditText, "1234");
 		app.click(R.id.passBtnConfirm);
-		HotelApp.waitFor("unpaid", () -> "Payment not accepted: the movie was not charged".equals(dialogTitle()));
-		assertEquals(3, shown(R.id.moviesFlipper));
+		HotelApp.waitFor("unpaid", () -> "Payment not accepted: the movie was not charged".equals(HotelApp.dialogTitle()));
+		assertEquals(3, app.shown(R.id.moviesFlipper));
 		JSONObject purchase = app.server.requests.get(app.server.requests.size() - 1);
 		assertEquals("{\"movieid\":1,\"packorder\":31}", purchase.getJSONObject("arguments").toString());
 
 		app.server.acceptPayments(true);
 		app.click(R.id.passBtnConfirm);
-		HotelApp.waitFor("success", () -> shown(R.id.moviesFlipper) == 6);
+		HotelApp.waitFor("success", () -> app.shown(R.id.moviesFlipper) == 6);
 		assertEquals("Successful transaction!", app.text(R.id.moviesSuccessTitle));
 		app.click(R.id.moviesSuccessOkBtn);
-		assertEquals(1, shown(R.id.moviesFlipper));
+		assertEquals(1, app.shown(R.id.moviesFlipper));
 		assertEquals("Watch movie", app.text(R.id.movieBtnBuy));
 	}
 
@@ -298,15 +287,15 @@ public class MoviesTest {
 		waitForText(R.id.moviesNumber, "1 movies");
 		tapCover(R.id.moviesGridView, 0);
 		app.click(R.id.movieBtnBuy);
-		assertEquals(4, shown(R.id.moviesFlipper));
+		assertEquals(4, app.shown(R.id.moviesFlipper));
 		app.click(R.id.languageBtnCancel);
-		assertEquals(0, shown(R.id.moviesFlipper));
+		assertEquals(0, app.shown(R.id.moviesFlipper));
 
 		tapCover(R.id.moviesGridView, 0);
 		app.click(R.id.movieBtnBuy);
 		((WheelView) app.view(R.id.languageWheel)).setCurrentItem(1);
 		app.click(R.id.languageBtnConfirm);
-		assertEquals(9, shown(R.id.mainFlipper));
+		assertEquals(9, app.shown(R.id.mainFlipper));
 		assertEquals("http://movieshls.srv.media-vendor.example/movie-id-2-lang-es-sub.m3u8", video().getVideoURIString());
 	}
 
@@ -314,31 +303,31 @@ public class MoviesTest {
 	public void adultAsksConsentThenShowsGenresCoversAndInfo() throws Exception {
 		openMovies("adultenabled", false);
 		tapRow(R.id.moviesList, 3);
-		assertEquals(7, shown(R.id.moviesFlipper));
+		assertEquals(7, app.shown(R.id.moviesFlipper));
 		assertEquals("Do you agree to view or browse adult content?", app.text(R.id.adultEnableText));
 		app.click(R.id.adultEnableBtnCancel);
-		assertEquals(0, shown(R.id.moviesFlipper));
+		assertEquals(0, app.shown(R.id.moviesFlipper));
 		tapRow(R.id.moviesList, 3);
 		app.click(R.id.adultEnableBtnConfirm);
-		assertEquals(8, shown(R.id.moviesFlipper));
+		assertEquals(8, app.shown(R.id.moviesFlipper));
 		assertEquals("2 Genres", app.text(R.id.adultListNumber));
 		assertEquals("Passion", rowText(R.id.adultList, 1));
 		tapRow(R.id.adultList, 0);
 		waitForText(R.id.adultNumberMovies, "1 movies");
-		assertEquals(9, shown(R.id.moviesFlipper));
+		assertEquals(9, app.shown(R.id.moviesFlipper));
 		tapCover(R.id.adultGridView, 0);
-		assertEquals(11, shown(R.id.moviesFlipper));
+		assertEquals(11, app.shown(R.id.moviesFlipper));
 		assertEquals("Midnight Suite", app.text(R.id.adultMovieTitle));
 		assertTrue(app.text(R.id.adultMoviePrice).matches("9(\\.0)? €"));
 		app.click(R.id.adultMovieBtnBuy);
-		HotelApp.waitFor("the purchase", () -> shown(R.id.moviesFlipper) == 2);
+		HotelApp.waitFor("the purchase", () -> app.shown(R.id.moviesFlipper) == 2);
 		assertTrue(app.text(R.id.purchasePrice).matches("The price is 9(\\.0)?€\nTaxes not included"));
 		app.click(R.id.purchaseBtnCancel);
-		assertEquals(11, shown(R.id.moviesFlipper));
+		assertEquals(11, app.shown(R.id.moviesFlipper));
 		app.click(R.id.adultMovieBtnBack);
-		assertEquals(9, shown(R.id.moviesFlipper));
+		assertEquals(9, app.shown(R.id.moviesFlipper));
 		tapRow(R.id.moviesList, 0);
-		HotelApp.waitFor("the latest covers", () -> shown(R.id.moviesFlipper) == 0);
+		HotelApp.waitFor("the latest covers", () -> app.shown(R.id.moviesFlipper) == 0);
 		assertEquals("3 movies", app.text(R.id.moviesNumber));
 	}
 
@@ -357,7 +346,7 @@ public class MoviesTest {
 			assertNull(tv.next(300));
 			doubleTap();
 			answer(DialogInterface.BUTTON_POSITIVE);
-			assertEquals(6, shown(R.id.mainFlipper));
+			assertEquals(6, app.shown(R.id.mainFlipper));
 			byte[] sent = tv.next(10000);
 			assertNotNull(sent);
 			assertEquals(256, sent.length);

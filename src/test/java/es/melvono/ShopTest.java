@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CalendarView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.utils.Utils;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The room shop and the virtual shops, on a tablet-sized screen where both panes show. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +50,6 @@ public class ShopTest {
 
 	private static void settle() {
 		HotelApp.idleFor(50);
-	}
-
-	private int page(int flipperId) {
-		return ((ViewFlipper) app.view(flipperId)).getDisplayedChild();
 	}
 
 	private View row(int listId, int position) {
@@ -121,15 +113,10 @@ public class ShopTest {
 		return last;
 	}
 
-	private static String dialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
-	}
-
 	@Test
 	public void welcomeShowsTheShopTextAndTheGuestsOrdersWithTheirTotal() throws Exception {
 		openShop();
-		assertEquals(3, page(R.id.mainFlipper));
+		assertEquals(3, app.shown(R.id.mainFlipper));
 		assertEquals("Welcome to this shop", app.text(R.id.roomshop_right_welcome_title));
 		assertEquals("Order food and drinks to your room.", app.text(R.id.roomshop_right_welcome_text));
 		View order = row(R.id.welcomeOrdersList, 0);
@@ -143,7 +130,7 @@ public class ShopTest {
 	public void anOldOrderShowsItsStatusDatesProductsTaxesAndTotal() throws Exception {
 		openShop();
 		tap(R.id.welcomeOrdersList, 0);
-		assertEquals(10, page(R.id.roomshopFlipperRight));
+		assertEquals(10, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Status: Delivered", app.text(R.id.orderStatus));
 		assertEquals("Left at the door", app.text(R.id.orderInfo));
 		assertEquals("Created: 2024/05/02 10:15:00", app.text(R.id.orderCreated));
@@ -158,12 +145,12 @@ public class ShopTest {
 	public void aNewOrderListsCategoriesSubcategoriesAndProductsWhosePlusAndMinusCountFrom0To99() throws Exception {
 		openShop();
 		app.click(R.id.welcomeBtnNewOrder);
-		assertEquals(1, page(R.id.roomshopFlipperLeft));
+		assertEquals(1, app.shown(R.id.roomshopFlipperLeft));
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
 		assertEquals("Food", text(row(R.id.roomshopCategoriesList, 0), R.id.moviesItem));
 		assertEquals("Drinks", text(row(R.id.roomshopCategoriesList, 1), R.id.moviesItem));
 		tap(R.id.roomshopCategoriesList, 0);
-		assertEquals(2, page(R.id.roomshopFlipperRight));
+		assertEquals(2, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Miscellaneous", text(row(R.id.roomshopListProducts, 0), R.id.subcategory));
 		assertEquals("Pizzas", text(row(R.id.roomshopListProducts, 1), R.id.subcategory));
 		tap(R.id.roomshopListProducts, 1);
@@ -194,8 +181,8 @@ public class ShopTest {
 		add(1, -1, 1, 2);
 		add(0, 0, 1, 1);
 		app.click(R.id.roomshopBtnMyOrder);
-		assertEquals(2, page(R.id.roomshopFlipperLeft));
-		assertEquals(3, page(R.id.roomshopFlipperRight));
+		assertEquals(2, app.shown(R.id.roomshopFlipperLeft));
+		assertEquals(3, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Orange juice", text(row(R.id.myOrdersList, 0), R.id.productName));
 		assertEquals("2", text(row(R.id.myOrdersList, 0), R.id.numberPurchased));
 		assertEquals("Club sandwich", text(row(R.id.myOrdersList, 1), R.id.productName));
@@ -210,8 +197,8 @@ public class ShopTest {
 		assertEquals("Club sandwich", Utils.purchasedProducts.get(0).name);
 
 		app.click(R.id.modifyOrderBtn);
-		assertEquals(1, page(R.id.roomshopFlipperLeft));
-		assertEquals(2, page(R.id.roomshopFlipperRight));
+		assertEquals(1, app.shown(R.id.roomshopFlipperLeft));
+		assertEquals(2, app.shown(R.id.roomshopFlipperRight));
 		app.click(R.id.roomshopBtnMyOrder);
 		app.click(R.id.clearOrderBtn);
 		assertEquals("Your order is empty", app.text(R.id.productsTitle));
@@ -219,7 +206,7 @@ public class ShopTest {
 		assertEquals(0, ((AbsListView) app.view(R.id.myOrdersList)).getCount());
 		assertTrue(Utils.purchasedProducts.isEmpty());
 		app.click(R.id.modifyOrderBtn);
-		assertEquals(1, page(R.id.roomshopFlipperRight));
+		assertEquals(1, app.shown(R.id.roomshopFlipperRight));
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
 	}
 
@@ -231,7 +218,7 @@ public class ShopTest {
 		add(1, -1, 1, 1);
 		app.click(R.id.roomshopBtnMyOrder);
 		app.click(R.id.showInvoiceBtn);
-		assertEquals(4, page(R.id.roomshopFlipperRight));
+		assertEquals(4, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Club sandwich | 2 x 7.5 €", line(R.id.invoiceListProducts, 0));
 		assertEquals("Orange juice | 1 x 3.5 €", line(R.id.invoiceListProducts, 1));
 		assertEquals("SUBTOTAL | 18.5 €", line(R.id.invoiceListProducts, 2));
@@ -239,7 +226,7 @@ public class ShopTest {
 		assertEquals("VAT (10%) | 1.85 €", line(R.id.invoiceListTaxes, 0));
 		assertEquals(" | 20.35 €", line(R.id.invoiceTotalValue, 0));
 		app.click(R.id.invoiceConfirmBtn);
-		assertEquals(5, page(R.id.roomshopFlipperRight));
+		assertEquals(5, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("20.35 €", app.text(R.id.confirmationPrice));
 		assertEquals("Your order will be charged to your room.", app.text(R.id.confirmationText));
 	}
@@ -251,14 +238,14 @@ public class ShopTest {
 		app.click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
 		confirmOrder();
-		assertEquals(12, page(R.id.roomshopFlipperRight));
+		assertEquals(12, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopParentalCode, "1234");
 		app.click(R.id.roomshopParentalBtnConfirm);
-		assertEquals("Wrong parental code", dialog());
-		assertEquals(12, page(R.id.roomshopFlipperRight));
+		assertEquals("Wrong parental code", HotelApp.dialogTitle());
+		assertEquals(12, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopParentalCode, "1111");
 		app.click(R.id.roomshopParentalBtnConfirm);
-		assertEquals(5, page(R.id.roomshopFlipperRight));
+		assertEquals(5, app.shown(R.id.roomshopFlipperRight));
 	}
 
 	@Test
@@ -268,26 +255,26 @@ public class ShopTest {
 		add(1, -1, 1, 1);
 		confirmOrder();
 		app.click(R.id.confirmationNowBtn);
-		assertEquals(8, page(R.id.roomshopFlipperRight));
+		assertEquals(8, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Date: " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()), app.text(R.id.executeDate));
 		assertTrue(app.text(R.id.executeTime).matches("Time: \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("Total: 3.85 €", app.text(R.id.executeTotal));
 
 		app.click(R.id.executeBackBtn);
-		assertEquals(5, page(R.id.roomshopFlipperRight));
+		assertEquals(5, app.shown(R.id.roomshopFlipperRight));
 		app.click(R.id.confirmationLaterBtn);
-		assertEquals(6, page(R.id.roomshopFlipperRight));
+		assertEquals(6, app.shown(R.id.roomshopFlipperRight));
 		((CalendarView) app.view(R.id.calendarView)).setDate(new GregorianCalendar(2030, 0, 15, 12, 0).getTimeInMillis());
 		app.click(R.id.dateNextBtn);
-		assertEquals(7, page(R.id.roomshopFlipperRight));
+		assertEquals(7, app.shown(R.id.roomshopFlipperRight));
 		((NumberPicker) app.view(R.id.hoursPicker)).setValue(21);
 		((NumberPicker) app.view(R.id.minutesPicker)).setValue(5);
 		app.click(R.id.timeNextBtn);
-		assertEquals(8, page(R.id.roomshopFlipperRight));
+		assertEquals(8, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Date: 2030/01/15", app.text(R.id.executeDate));
 		assertEquals("Time: 21:05:00", app.text(R.id.executeTime));
 		app.click(R.id.executeBackBtn);
-		assertEquals(7, page(R.id.roomshopFlipperRight));
+		assertEquals(7, app.shown(R.id.roomshopFlipperRight));
 	}
 
 	@Test
@@ -299,14 +286,14 @@ public class ShopTest {
 		app.click(R.id.confirmationNowBtn);
 		assertEquals("Do you want to execute the order?", app.text(R.id.executeText));
 		app.click(R.id.executeOrderBtn);
-		assertEquals(11, page(R.id.roomshopFlipperRight));
+		assertEquals(11, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopPassEditText, "4321");
 		app.click(R.id.roomshopPassBtnConfirm);
-		assertEquals("Wrong pass", dialog());
-		assertEquals(11, page(R.id.roomshopFlipperRight));
+		assertEquals("Wrong pass", HotelApp.dialogTitle());
+		assertEquals(11, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopPassEditText, "1234");
 		app.click(R.id.roomshopPassBtnConfirm);
-		assertEquals(9, page(R.id.roomshopFlipperRight));
+		assertEquals(9, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Failed transaction!", app.text(R.id.successTitle));
 		JSONObject sent = lastRequest("newShopOrder").getJSONObject("arguments");
 		assertEquals(1, sent.getInt("shopid"));
@@ -320,7 +307,7 @@ public class ShopTest {
 		assertEquals("Successful transaction!", app.text(R.id.successTitle));
 		assertTrue(Utils.purchasedProducts.isEmpty());
 		app.click(R.id.successOkBtn);
-		assertEquals(0, page(R.id.roomshopFlipperRight));
+		assertEquals(0, app.shown(R.id.roomshopFlipperRight));
 		assertEquals(2, ((AbsListView) app.view(R.id.welcomeOrdersList)).getCount());
 		assertEquals("3.85 €", text(row(R.id.welcomeOrdersList, 1), R.id.order_item_price));
 		assertEquals("11.55 €", app.text(R.id.welcomeTotalPrice));
@@ -339,12 +326,12 @@ public class ShopTest {
 		app.click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
 		app.click(R.id.btn3);
-		assertEquals(4, page(R.id.mainFlipper));
+		assertEquals(4, app.shown(R.id.mainFlipper));
 		assertEquals("Gift shop", text(row(R.id.virtualList, 0), R.id.moviesItem));
 		assertEquals("Spa", text(row(R.id.virtualList, 1), R.id.moviesItem));
 		tap(R.id.virtualList, 0);
-		assertEquals(3, page(R.id.mainFlipper));
-		assertEquals(0, page(R.id.roomshopFlipperRight));
+		assertEquals(3, app.shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.roomshopFlipperRight));
 		assertEquals(2, lastRequest("getShopOrders").getJSONObject("arguments").getInt("shop"));
 		assertEquals(0, ((AbsListView) app.view(R.id.welcomeOrdersList)).getCount());
 		app.click(R.id.welcomeBtnNewOrder);

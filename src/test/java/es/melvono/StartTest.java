@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.text.InputType;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +35,6 @@ public class StartTest {
 	@After
 	public void tearDown() {
 		app.close();
-	}
-
-	private static String dialogTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	@Test
@@ -59,11 +52,11 @@ public class StartTest {
 	public void splashShowsTheServersRefusalOrThatNoServerAnswers() throws Exception {
 		app.server.section("hotel").put("apps", new JSONArray());
 		app.launch(SplashActivity.class);
-		HotelApp.waitFor("the refusal", () -> "Unknown application inmopack".equals(dialogTitle()));
+		HotelApp.waitFor("the refusal", () -> "Unknown application inmopack".equals(HotelApp.dialogTitle()));
 
 		app.server.stop();
 		app.launch(SplashActivity.class);
-		HotelApp.waitFor("no server", () -> "Server is not responding".equals(dialogTitle()));
+		HotelApp.waitFor("no server", () -> "Server is not responding".equals(HotelApp.dialogTitle()));
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.utils.Utils;
@@ -88,15 +87,6 @@ public class TvTest {
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
 		HotelApp.idleFor(10);
-	}
-
-	private int shown(int flipper) {
-		return ((ViewFlipper) app.view(flipper)).getDisplayedChild();
-	}
-
-	private static String dialogTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	/** A touch on the screen, as far as dx and dy from the video's centre, its fingers 50 px apart. */
@@ -211,7 +201,7 @@ public class TvTest {
 		openTv("101", "1234", R.id.btn4);
 		app.click(R.id.epgButton);
 		assertFalse(Utils.tvPlayer.player.isPlaying());
-		assertEquals(8, shown(R.id.mainFlipper));
+		assertEquals(8, app.shown(R.id.mainFlipper));
 		assertEquals(View.INVISIBLE, app.view(R.id.blueButton).getVisibility());
 		String page = shadowOf((android.webkit.WebView) app.view(R.id.epgView)).getLastLoadedUrl();
 		assertTrue(page.startsWith("http://" + app.server.address() + "/jsonws/epg/"));
@@ -220,12 +210,12 @@ public class TvTest {
 		}
 
 		app.click(R.id.BackTV);
-		assertEquals(5, shown(R.id.mainFlipper));
+		assertEquals(5, app.shown(R.id.mainFlipper));
 		assertEquals(View.VISIBLE, app.view(R.id.blueButton).getVisibility());
 		waitPlaying("11");
 
 		app.click(R.id.backButton);
-		assertEquals(0, shown(R.id.mainFlipper));
+		assertEquals(0, app.shown(R.id.mainFlipper));
 		assertEquals("welcome", Utils.currentMenu);
 		HotelApp.waitFor("the player released", () -> Utils.tvPlayer.player == null);
 	}
@@ -234,33 +224,33 @@ public class TvTest {
 	public void aPayChannelIsBoughtForATimeAndPasswordOnlyOnceThePaymentIsAccepted() throws Exception {
 		ListView list = openTv("101", "1234", R.id.btn4);
 		tap(list, 5);
-		HotelApp.waitFor("the pay screen", () -> shown(R.id.tvFlipper) == 1);
+		HotelApp.waitFor("the pay screen", () -> app.shown(R.id.tvFlipper) == 1);
 		assertFalse(Utils.tvPlayer.player.isPlaying());
 		assertEquals("Movie Max", app.text(R.id.tvPayTitle));
 		app.click(R.id.tvPayBtn);
-		HotelApp.waitFor("the offers", () -> shown(R.id.tvFlipper) == 3);
+		HotelApp.waitFor("the offers", () -> app.shown(R.id.tvFlipper) == 3);
 		WheelView offers = app.view(R.id.tvPackWheel);
 		offers.setCurrentItem(1); // Dont use any offer
 		app.click(R.id.tvPackBtnConfirm);
-		assertEquals(4, shown(R.id.tvFlipper));
+		assertEquals(4, app.shown(R.id.tvFlipper));
 		((WheelView) app.view(R.id.timeWheel)).setCurrentItem(1);
 		app.click(R.id.timeBtnConfirm);
-		assertEquals(5, shown(R.id.tvFlipper));
+		assertEquals(5, app.shown(R.id.tvFlipper));
 		assertEquals("The price is 5€\nTaxes not included", app.text(R.id.tvPurchasePrice));
 		app.click(R.id.tvPurchaseBtnBuy);
-		assertEquals(6, shown(R.id.tvFlipper));
+		assertEquals(6, app.shown(R.id.tvFlipper));
 		app.type(R.id.tvPassEditText, "4321");
 		app.click(R.id.tvPassBtnConfirm);
-		assertEquals("Wrong pass", dialogTitle());
+		assertEquals("Wrong pass", HotelApp.dialogTitle());
 
 		app.type(R.id.tvPassEditText, "1234");
 		app.click(R.id.tvPassBtnConfirm);
-		HotelApp.waitFor("the refusal", () -> "Payment refused: nothing was bought".equals(dialogTitle()));
+		HotelApp.waitFor("the refusal", () -> "Payment refused: nothing was bought".equals(HotelApp.dialogTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		assertEquals(6, shown(R.id.tvFlipper));
+		assertEquals(6, app.shown(R.id.tvFlipper));
 		app.server.acceptPayments(true);
 		app.click(R.id.tvPassBtnConfirm);
-		HotelApp.waitFor("the success screen", () -> shown(R.id.tvFlipper) == 7);
+		HotelApp.waitFor("the success screen", () -> app.shown(R.id.tvFlipper) == 7);
 		JSONObject bought = app.server.requests.get(app.server.requests.size() - 1).getJSONObject("arguments");
 		assertEquals(2, bought.getInt("priceid"));
 		app.click(R.id.tvSuccessOkBtn);
@@ -270,33 +260,33 @@ public class TvTest {
 		list = tapTv(R.id.btn4);
 		tap(list, 5);
 		waitPlaying("21");
-		assertEquals(0, shown(R.id.tvFlipper));
+		assertEquals(0, app.shown(R.id.tvFlipper));
 	}
 
 	@Test
 	public void aGuestWithAParentalCodeTypesItBeforeTakingAnOffer() throws Exception {
 		ListView list = openTv("102", "4321", R.id.btn1);
 		tap(list, 5);
-		HotelApp.waitFor("the pay screen", () -> shown(R.id.tvFlipper) == 1);
+		HotelApp.waitFor("the pay screen", () -> app.shown(R.id.tvFlipper) == 1);
 		app.click(R.id.tvPayBtn);
-		HotelApp.waitFor("the parental code", () -> shown(R.id.tvFlipper) == 2);
+		HotelApp.waitFor("the parental code", () -> app.shown(R.id.tvFlipper) == 2);
 		app.click(R.id.tvParentalBtnConfirm);
-		assertEquals("Wrong parental code", dialogTitle());
+		assertEquals("Wrong parental code", HotelApp.dialogTitle());
 		ShadowAlertDialog.reset();
 		app.type(R.id.tvParentalCode, "1234");
 		app.click(R.id.tvParentalBtnConfirm);
-		assertEquals("Wrong parental code", dialogTitle());
+		assertEquals("Wrong parental code", HotelApp.dialogTitle());
 		app.type(R.id.tvParentalCode, "1111");
 		app.click(R.id.tvParentalBtnConfirm);
-		assertEquals(3, shown(R.id.tvFlipper));
+		assertEquals(3, app.shown(R.id.tvFlipper));
 		app.click(R.id.tvPackBtnConfirm);
-		assertEquals(5, shown(R.id.tvFlipper));
+		assertEquals(5, app.shown(R.id.tvFlipper));
 		assertEquals("You are using the offer :\nWeekend cinema", app.text(R.id.tvPurchasePrice));
 		app.click(R.id.tvPurchaseBtnBuy);
 		app.type(R.id.tvPassEditText, "4321");
 		app.server.acceptPayments(true);
 		app.click(R.id.tvPassBtnConfirm);
-		HotelApp.waitFor("the success screen", () -> shown(R.id.tvFlipper) == 7);
+		HotelApp.waitFor("the success screen", () -> app.shown(R.id.tvFlipper) == 7);
 		assertEquals(31, app.server.requests.get(app.server.requests.size() - 1).getJSONObject("arguments").getInt("packorder"));
 	}
 
