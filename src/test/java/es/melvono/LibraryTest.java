@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +126,14 @@ public class LibraryTest {
 		assertEquals("Video not available", app.text(R.id.libraryNoVideoMessage));
 		app.click(R.id.libraryNoVideoBtn);
 		assertEquals(1, app.shown(R.id.libraryFlipper));
+
+		app.server.section("library").getJSONArray("contents").getJSONObject(2).put("tags", new JSONArray());
+		tap(R.id.libraryCategoriesList, 2);
+		waitForRows(R.id.libraryVideosList, "Old town walk");
+		tap(R.id.libraryVideosList, 0);
+		assertEquals("Old town walk", app.text(R.id.libraryInfoTitle));
+		assertEquals("", app.text(R.id.libraryInfoTagTags));
+		assertEquals("", app.text(R.id.libraryInfoTags));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import es.melvono.ES_Mobile.R;
@@ -16,6 +17,7 @@ import es.melvono.controller.activities.SplashActivity;
 import es.melvono.controller.configuration.Config;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,15 @@ public class StartTest {
 		assertTrue(app.follow() instanceof MainActivity);
 		assertEquals("Menu", app.text(R.id.blueButton));
 		assertEquals("TV", app.text(R.id.menuTitle));
+		HotelApp.idleFor(2000);
+		ListView channels = app.view(R.id.tvChannelsList);
+		HotelApp.waitFor("the channels", () -> channels.getAdapter() != null);
+		assertEquals(6, channels.getAdapter().getCount());
+		JSONObject getTV = null;
+		for (JSONObject request : app.server.requests)
+			if (request.getString("method").equals("getTV"))
+				getTV = request;
+		assertEquals("beiptv", getTV.getString("app"));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import es.melvono.controller.menus.AirPlayer;
 import es.melvono.controller.menus.MainMenu;
 import es.melvono.controller.menus.Messages;
 import es.melvono.controller.menus.Welcome;
+import es.melvono.controller.menus.TV;
 import es.melvono.controller.submenus.airplay.JettyService;
 import es.melvono.controller.utils.Device;
 import es.melvono.controller.utils.Texts;
@@ -224,6 +225,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
      		
      		//change to tv menu and show tv
      		AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 1);
+     		new TV(channelsList, this, layout, audioManager, volControl, this.mainFlipper, MainActivity.this, 0);
         }
         else
         {

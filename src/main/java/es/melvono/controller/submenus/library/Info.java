@@ -95,6 +95,9 @@ public class Info {
 				tag += ("," + content.tags[i]);
 			}
 			tags.setText(tag);
+		} else {
+			tagsTag.setText("");
+			tags.setText("");
 		}
 		
 		/*
