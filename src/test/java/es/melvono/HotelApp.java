@@ -23,8 +23,10 @@ import hotelserver.HotelServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -131,6 +133,17 @@ public class HotelApp {
 	/** The child a ViewFlipper shows. */
 	public int shown(int flipperId) {
 		return ((ViewFlipper) view(flipperId)).getDisplayedChild();
+	}
+
+	/** The requests the stand-in has received with this method, in their order. */
+	public List<JSONObject> requests(String method) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		synchronized (server.requests) {
+			for (JSONObject request : server.requests)
+				if (request.optString("method").equals(method))
+					found.add(request);
+		}
+		return found;
 	}
 
 	/** The title of the latest alert dialog, or null when none was shown. */

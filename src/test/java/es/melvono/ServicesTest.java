@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.activities.SplashActivity;
@@ -26,10 +25,7 @@ import es.melvono.controller.utils.Utils;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,20 +80,6 @@ public class ServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private List<JSONObject> requests(String method) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		synchronized (app.server.requests) {
-			for (JSONObject request : app.server.requests)
-				if (request.optString("method").equals(method))
-					found.add(request);
-		}
-		return found;
-	}
-
-	private int shownMenu() {
-		return ((ViewFlipper) app.view(R.id.mainFlipper)).getDisplayedChild();
-	}
-
 	private static int drawn(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
@@ -106,7 +88,7 @@ public class ServicesTest {
 	public void infoLoadsTheServersPageInTheGuestsLanguage() throws Exception {
 		app.click(R.id.btn0);
 		assertEquals("Info", app.text(R.id.menuTitle));
-		assertEquals(1, shownMenu());
+		assertEquals(1, app.shown(R.id.mainFlipper));
 		String url = shadowOf((WebView) app.view(R.id.infoView)).getLastLoadedUrl();
 		assertEquals("http://" + app.server.address() + "/jsonws/info/?lang=en", url);
 		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -118,7 +100,7 @@ public class ServicesTest {
 		app.click(R.id.btn1);
 		settle();
 		assertEquals("Concierge", app.text(R.id.menuTitle));
-		assertEquals(2, shownMenu());
+		assertEquals(2, app.shown(R.id.mainFlipper));
 		ListView list = app.view(R.id.conciergeList);
 		assertEquals(2, list.getCount());
 		assertEquals("Taxi", ((TextView) list.getChildAt(0).findViewById(R.id.conciergeTitle)).getText().toString());
@@ -131,9 +113,9 @@ public class ServicesTest {
 		assertEquals("Shall we call a taxi to the door for you?", shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("The concierge has received the message", shadowOf(dialog()).getTitle().toString());
-		HotelApp.waitFor("the concierge request", () -> !requests("requestConcierge").isEmpty());
-		assertEquals(1, requests("requestConcierge").size());
-		assertEquals(1, requests("requestConcierge").get(0).getJSONObject("arguments").getInt("itemid"));
+		HotelApp.waitFor("the concierge request", () -> !app.requests("requestConcierge").isEmpty());
+		assertEquals(1, app.requests("requestConcierge").size());
+		assertEquals(1, app.requests("requestConcierge").get(0).getJSONObject("arguments").getInt("itemid"));
 	}
 
 	@Test
@@ -142,10 +124,10 @@ public class ServicesTest {
 		choose("Messages");
 		assertEquals("Messages", app.text(R.id.menuTitle));
 		assertEquals("Messages", app.text(R.id.messagesTitle));
-		assertEquals(10, shownMenu());
+		assertEquals(10, app.shown(R.id.mainFlipper));
 		HotelApp.idleFor(2300);
 		quiet();
-		assertTrue(requests("getMessages").isEmpty());
+		assertTrue(app.requests("getMessages").isEmpty());
 		HotelApp.idleFor(100);
 		ListView list = app.view(R.id.messagesList);
 		HotelApp.waitFor("the messages", () -> list.getAdapter() != null);
@@ -162,15 +144,15 @@ public class ServicesTest {
 		first.performClick();
 		assertEquals("Your welcome drink waits at the bar until 22:00.", body.getText().toString());
 		assertEquals(R.drawable.icon_messages_read, drawn(first.findViewById(R.id.messageEnvelope)));
-		HotelApp.waitFor("the message marked read", () -> !requests("setMessageRead").isEmpty());
-		assertEquals(31, requests("setMessageRead").get(0).getJSONObject("arguments").getInt("messageid"));
+		HotelApp.waitFor("the message marked read", () -> !app.requests("setMessageRead").isEmpty());
+		assertEquals(31, app.requests("setMessageRead").get(0).getJSONObject("arguments").getInt("messageid"));
 		first.performClick();
 		assertEquals("", body.getText().toString());
 
 		list.getChildAt(2).performClick();
 		assertEquals("The spa is open from 8:00 to 20:00.", ((TextView) list.getChildAt(2).findViewById(R.id.messageBody)).getText().toString());
 		quiet();
-		assertEquals(1, requests("setMessageRead").size());
+		assertEquals(1, app.requests("setMessageRead").size());
 	}
 
 	@Test
@@ -214,7 +196,7 @@ public class ServicesTest {
 		app.view(R.id.mainGridView).setVisibility(View.GONE);
 		app.view(R.id.mainHotelLogo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		settle();
-		assertEquals(0, shownMenu());
+		assertEquals(0, app.shown(R.id.mainFlipper));
 		assertEquals(View.VISIBLE, app.view(R.id.mainGridView).getVisibility());
 		assertEquals("", app.text(R.id.menuTitle));
 		assertEquals(null, ((ImageView) app.view(R.id.menuImage)).getDrawable());

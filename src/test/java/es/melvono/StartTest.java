@@ -17,7 +17,6 @@ import es.melvono.controller.activities.SplashActivity;
 import es.melvono.controller.configuration.Config;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,11 +105,7 @@ public class StartTest {
 		ListView channels = app.view(R.id.tvChannelsList);
 		HotelApp.waitFor("the channels", () -> channels.getAdapter() != null);
 		assertEquals(6, channels.getAdapter().getCount());
-		JSONObject getTV = null;
-		for (JSONObject request : app.server.requests)
-			if (request.getString("method").equals("getTV"))
-				getTV = request;
-		assertEquals("beiptv", getTV.getString("app"));
+		assertEquals("beiptv", app.requests("getTV").get(0).getString("app"));
 	}
 
 	@Test
