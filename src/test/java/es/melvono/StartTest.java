@@ -91,6 +91,7 @@ public class StartTest {
 
 		app.server.section("hotel").put("sysname", "beiptv");
 		Config.guest = new es.melvono.controller.configuration.Guest();
+		es.melvono.controller.utils.Utils.IngesuiteMenus.clear();
 		app.toLogin();
 		TextView user = app.view(R.id.editText1);
 		assertEquals("Your user", user.getHint().toString());
@@ -106,6 +107,9 @@ public class StartTest {
 		HotelApp.waitFor("the channels", () -> channels.getAdapter() != null);
 		assertEquals(6, channels.getAdapter().getCount());
 		assertEquals("beiptv", app.requests("getTV").get(0).getString("app"));
+		assertEquals(5, app.shown(R.id.mainFlipper));
+		app.click(R.id.epgButton);
+		assertEquals(8, app.shown(R.id.mainFlipper));
 	}
 
 	@Test

@@ -224,8 +224,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
      		}
      		
      		//change to tv menu and show tv
-     		AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 1);
-     		new TV(channelsList, this, layout, audioManager, volControl, this.mainFlipper, MainActivity.this, 0);
+     		new MainMenu(this, this.mainFlipper, channelsList, layout, audioManager, volControl, MainActivity.this);
+     		AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 5);
+     		new TV(channelsList, this, layout, audioManager, volControl, this.mainFlipper, MainActivity.this, 0).hideLeftMenu();
         }
         else
         {
