@@ -2,11 +2,16 @@ package es.melvono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.activities.LoginActivity;
+import es.melvono.controller.activities.MainActivity;
+import es.melvono.controller.configuration.Config;
+
+import hotelserver.HotelServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,5 +44,24 @@ public class LoginActivityTest {
 		HotelApp.idleFor(1000);
 		assertEquals(0, app.server.requests.size());
 		assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aSecondTapAfterTheServerDidNotAnswerLogsIn() throws Exception {
+		app.toLogin();
+		app.server.stop();
+		app.type(R.id.editText1, "101");
+		app.type(R.id.editText2, "1234");
+		app.click(R.id.loginBtn);
+		HotelApp.waitFor("no server", () -> "Server is not responding".equals(HotelApp.dialogTitle()));
+
+		HotelServer server = HotelServer.start();
+		Config.hotel.serverURL = server.address();
+		try {
+			app.click(R.id.loginBtn);
+			assertTrue(app.follow() instanceof MainActivity);
+		} finally {
+			server.stop();
+		}
 	}
 }

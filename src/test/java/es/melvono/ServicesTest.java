@@ -23,8 +23,12 @@ import es.melvono.controller.activities.SplashActivity;
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.utils.Utils;
 
+import hotelserver.HotelServer;
+
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,11 +101,21 @@ public class ServicesTest {
 
 	@Test
 	public void conciergeListsTheServicesAndSendsOnlyWhatTheGuestConfirms() throws Exception {
+		CompletableFuture<Void> reply = new CompletableFuture<Void>();
+		app.server.register("getConcierge", request -> {
+			reply.completeOnTimeout(null, 30, TimeUnit.SECONDS).join();
+			return HotelServer.ok().put("sections", app.server.section("services").getJSONArray("concierge"));
+		});
 		app.click(R.id.btn1);
 		settle();
 		assertEquals("Concierge", app.text(R.id.menuTitle));
 		assertEquals(2, app.shown(R.id.mainFlipper));
+		// the screen waits for the list without holding the main thread
+		assertEquals(View.VISIBLE, app.view(R.id.mainProgressBar).getVisibility());
+		reply.complete(null);
 		ListView list = app.view(R.id.conciergeList);
+		HotelApp.waitFor("the concierge list", () -> list.getAdapter() != null);
+		settle();
 		assertEquals(2, list.getCount());
 		assertEquals("Taxi", ((TextView) list.getChildAt(0).findViewById(R.id.conciergeTitle)).getText().toString());
 
@@ -116,6 +130,8 @@ public class ServicesTest {
 		HotelApp.waitFor("the concierge request", () -> !app.requests("requestConcierge").isEmpty());
 		assertEquals(1, app.requests("requestConcierge").size());
 		assertEquals(1, app.requests("requestConcierge").get(0).getJSONObject("arguments").getInt("itemid"));
+		assertEquals(Config.token, app.requests("getConcierge").get(0).getString("token"));
+		assertEquals(Config.token, app.requests("requestConcierge").get(0).getString("token"));
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package es.melvono;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.text.InputType;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,12 +18,15 @@ import es.melvono.controller.activities.MainActivity;
 import es.melvono.controller.activities.SplashActivity;
 import es.melvono.controller.configuration.Config;
 
+import hotelserver.HotelServer;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,8 @@ public class StartTest {
 		assertNotNull(Config.backgroundImage);
 		assertNotNull(Config.logoImage);
 		assertEquals("Your room", ((TextView) app.view(R.id.editText1)).getHint().toString());
+		for (Dialog loading : ShadowDialog.getShownDialogs())
+			assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -113,9 +120,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void aSpanishGuestsMainScreenComesTranslated() throws Exception {
+	public void aSpanishGuestsMainScreenComesTranslatedOrInEnglishWithoutTranslations() throws Exception {
 		app.logIn("102", "4321");
 		assertEquals("Bienvenido Luis Ortega!", app.text(R.id.WelcomeTitle));
 		assertEquals("Información", app.text(R.id.btn0Text));
+
+		app.server.register("translateTexts", request -> HotelServer.failed("No translations"));
+		Config.guest = new es.melvono.controller.configuration.Guest();
+		es.melvono.controller.utils.Utils.IngesuiteMenus.clear();
+		app.logIn("102", "4321");
+		assertEquals("Welcome Luis Ortega!", app.text(R.id.WelcomeTitle));
 	}
 }

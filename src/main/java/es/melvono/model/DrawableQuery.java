@@ -14,6 +14,7 @@ import es.melvono.controller.activities.LoginActivity;
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.utils.Utils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -47,9 +48,8 @@ public class DrawableQuery extends AsyncTask<URL, Void, Drawable> {
 	protected Drawable doInBackground(URL... params) {
 		BitmapDrawable d = null;
 
-		try {
-			Bitmap bmp = BitmapFactory.decodeStream(params[0]
-					.openConnection().getInputStream());
+		try (InputStream in = params[0].openConnection().getInputStream()) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			d = new BitmapDrawable(this.resources, bmp);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -100,6 +100,7 @@ public class DrawableQuery extends AsyncTask<URL, Void, Drawable> {
 			try {
 				
 				Config.backgroundImage = d;
+				this.progressDialog.dismiss();
 
 				int pixels = Utils.fromDpToPixel(320);
 				URL imageUrl = new URL("http://"+Config.hotel.serverURL+"/image.php?type=hotel&id=logomob&size="+pixels+"x"+pixels);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageQuery extends AsyncTask<URL, Void, Drawable> {
@@ -25,9 +26,8 @@ public class ImageQuery extends AsyncTask<URL, Void, Drawable> {
 	protected Drawable doInBackground(URL... params) {
 		BitmapDrawable d = null;
 
-		try {
-			Bitmap bmp = BitmapFactory.decodeStream(params[0]
-					.openConnection().getInputStream());
+		try (InputStream in = params[0].openConnection().getInputStream()) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			d = new BitmapDrawable(this.resources, bmp);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -160,6 +160,7 @@ public class LoginQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 		}
 
         } else {
+            this.progressBar.setVisibility(ProgressBar.INVISIBLE);
             Windows.showDialog(this.activity, "Server is not responding");
         }
 	}

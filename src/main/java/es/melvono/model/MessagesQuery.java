@@ -106,6 +106,7 @@ public class MessagesQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 	@Override
     protected void onPostExecute(JSONObject result) {
         
+		pb.setVisibility(View.GONE);
 		if (result!=null)
 		{
 			try {
@@ -134,9 +135,6 @@ public class MessagesQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 						}
 						list.setAdapter(new MessagesAdapter(context, messages, pb));
 					}
-					
-        			pb.setVisibility(View.GONE);
-					
 				}
 			}
 			catch (JSONException e) {e.printStackTrace();}

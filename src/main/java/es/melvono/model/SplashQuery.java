@@ -163,8 +163,8 @@ public class SplashQuery extends AsyncTask<JSONObject, Integer, JSONObject> {
 					new DrawableQuery(activity, "background").execute(imageURL);
 				}
 			}
-			catch (JSONException e) {e.printStackTrace();}
-			catch (Exception e) {e.printStackTrace();}
+			catch (JSONException e) {e.printStackTrace(); Windows.showDialog(activity, "Server is not responding");}
+			catch (Exception e) {e.printStackTrace(); Windows.showDialog(activity, "Server is not responding");}
 		}
 		else
 			Windows.showDialog(activity, "Server is not responding");

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -44,8 +45,8 @@ public class SynchImageQuery extends AsyncTask<URL, Void, Drawable> {
    		 
          Drawable image = null;
          
-         try {
-			Bitmap bmp = BitmapFactory.decodeStream(params[0].openConnection().getInputStream());
+         try (InputStream in = params[0].openConnection().getInputStream()) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			image = new BitmapDrawable (resources, bmp);
          } catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -35,6 +35,7 @@ public class TranslationsQuery extends AsyncTask<JSONObject, Void, JSONObject>
 	protected JSONObject doInBackground(JSONObject... obj)
 	{      	
     	JSONObject query = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 			HttpPost request = new HttpPost("http://" + Config.hotel.serverURL + "/jsonws/index.php");
@@ -46,7 +47,6 @@ public class TranslationsQuery extends AsyncTask<JSONObject, Void, JSONObject>
 			tmp.setContentEncoding(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
 			request.setEntity(tmp);
 		
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			params.setParameter(CoreProtocolPNames.USER_AGENT, Config.hotel.packageName + "/" + Config.appVersion + "/Android_" + Config.androidVersion + "_SDK_" + String.format("%d", Config.androidSDK));
 			HttpResponse response = httpClient.execute(request);
@@ -76,6 +76,10 @@ public class TranslationsQuery extends AsyncTask<JSONObject, Void, JSONObject>
 		{
 			e.printStackTrace();
 			query = null;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return query;

@@ -104,8 +104,6 @@ public class LoginActivity extends Activity {
 
 		mProgress = (ProgressBar) findViewById(R.id.progressBar1);
 		mProgress.setVisibility(View.INVISIBLE);
-		// The task is built once per activity creation, and each click runs this same instance.
-		loginTask = new LoginQuery(this, mProgress);
 
 		inputPass.setOnTouchListener(new OnTouchListener() {
 
@@ -155,6 +153,8 @@ public class LoginActivity extends Activity {
 
 				// The body sent is
 				// {"arguments":{"user":..,"pass":..},"method":"Login","app":sysname,"device":"android","version":"1.0"}.
+				// An AsyncTask runs only once, so each click builds its own.
+				loginTask = new LoginQuery(this, mProgress);
 				loginTask.execute(jsonObj);
 
 			} catch (JSONException e) {

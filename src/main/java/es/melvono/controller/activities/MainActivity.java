@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         if(Config.sysname.equals("beiptv"))
           blueButton.setText("Menu");
         else
-          blueButton.setText(String.format(Utils.formatString(Config.room.name, 8)));
+          blueButton.setText(Utils.formatString(Config.room.name, 8));
         
         //open menu when clicked
         blueButton.setOnClickListener(new View.OnClickListener() {

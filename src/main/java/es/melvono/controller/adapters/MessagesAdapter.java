@@ -94,9 +94,8 @@ public class MessagesAdapter extends BaseAdapter {
 		
 		holder.subject.setText(msgObj.subject);
 		holder.dateTime.setText(msgObj.date);
-		// The body starts empty so a recycled row never shows another message's text, even if this
-		// message is marked expanded.
-		holder.body.setText("");
+		// The body follows this message's expanded flag, so a recycled row never shows another message's text.
+		holder.body.setText(msgObj.expanded ? msgObj.body : "");
 		
 		holder.envelope.setBackground(getEnvelope(msgObj));
 		

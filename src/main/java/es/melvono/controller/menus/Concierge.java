@@ -56,8 +56,7 @@ public class Concierge {
 							jsonObj.put("device", "android");
 							jsonObj.put("version", "1");
 							jsonObj.put("lang", Config.guest.currentLanguage);
-							// This request sends a fixed token instead of Config.token.
-							jsonObj.put("token", "abc123456789");
+							jsonObj.put("token", Config.token);
 							jsonObj.put("room", Config.room.id);
 							jsonObj.put("guest", Config.guest.id);
 							jsonObj.put("app", Config.sysname);

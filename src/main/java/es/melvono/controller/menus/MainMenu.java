@@ -27,6 +27,7 @@ import es.melvono.ES_Mobile.R;
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.utils.Service;
 import es.melvono.controller.utils.Utils;
+import es.melvono.controller.utils.Windows;
 import es.melvono.model.ConciergeServicesQuery;
 
 import java.util.ArrayList;
@@ -191,38 +192,54 @@ public class MainMenu
 								ProgressBar mProgress = (ProgressBar) layout.findViewById(R.id.mainProgressBar);
 								mProgress.setVisibility(View.VISIBLE);
 								
-								AsyncTask<JSONObject, Void, JSONObject> conciergeTask = new ConciergeServicesQuery(mProgress);
+								//The concierge items fill the list when the reply arrives
+								AsyncTask<JSONObject, Void, JSONObject> conciergeTask = new ConciergeServicesQuery(mProgress)
+								{
+									@Override
+									protected void onPostExecute(JSONObject response)
+									{
+										super.onPostExecute(response);
+										try
+										{
+											JSONArray conciergeArray = response.getJSONArray("sections");
+
+											ArrayList<Service> services = new ArrayList<Service>();
+											for (int i = 0; i < conciergeArray.length(); i++)
+											{
+												JSONObject jsonService = (JSONObject)conciergeArray.get(i);
+
+												String name = jsonService.getString("name");
+												String description = jsonService.getString("description");
+												int id = jsonService.getInt("id");
+
+												Service service = new Service(name, id, description);
+												services.add(service);
+											}
+
+											ListView conciergeList = (ListView) layout.findViewById(R.id.conciergeList);
+
+											new Concierge(context, conciergeList, services);
+										}
+										catch (Exception e)
+										{
+											e.printStackTrace();
+											Windows.showInfo(context, response == null ? "Server is not responding" : response.optString("message", "Server is not responding"));
+										}
+									}
+								};
 								
 								JSONObject jsonObj = new JSONObject();
 								jsonObj.put("device", "android");
 								jsonObj.put("version", "1");
 								jsonObj.put("lang", Config.guest.currentLanguage);
-								jsonObj.put("token", "abc123456789");
+								jsonObj.put("token", Config.token);
 								jsonObj.put("room", Config.room.id);
 								jsonObj.put("guest", Config.guest.id);
 								jsonObj.put("app", Config.sysname);
 								jsonObj.put("method", "getConcierge");
 								
 								//Get concierge items
-								JSONObject response = conciergeTask.execute(jsonObj).get();
-								JSONArray conciergeArray = response.getJSONArray("sections");
-								
-								ArrayList<Service> services = new ArrayList<Service>();
-								for (int i = 0; i < conciergeArray.length(); i++)
-								{
-									JSONObject jsonService = (JSONObject)conciergeArray.get(i);
-									
-									String name = jsonService.getString("name");
-									String description = jsonService.getString("description");
-									int id = jsonService.getInt("id");
-																		
-									Service service = new Service(name, id, description);
-									services.add(service);
-								}
-								
-								ListView conciergeList = (ListView) layout.findViewById(R.id.conciergeList);
-							
-								new Concierge(context, conciergeList, services);
+								conciergeTask.execute(jsonObj);
 							} 
 							catch (Exception e)
 							{

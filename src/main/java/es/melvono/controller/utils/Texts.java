@@ -12,8 +12,8 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Holds the English labels and their server translations. translations stays null until loadTexts
- * succeeds.
+ * Holds the English labels and their server translations. When loadTexts gets no translations, the
+ * labels stand for themselves.
  */
 public class Texts {
 	
@@ -162,7 +162,7 @@ public class Texts {
 			JSONObject jsonResult = (JSONObject) tquery.execute(new JSONObject[]{jsonObj}).get();
 			JSONObject texts = jsonResult.getJSONObject("texts");
 			// The map is created only after a reply arrives. On any failure the previous map, or
-			// null, is left in place.
+			// the untranslated labels, stay in place.
 			translations = new HashMap<String,String>();
 			Iterator<?> iterator = texts.keys();
 			while(iterator.hasNext()){
@@ -177,6 +177,11 @@ public class Texts {
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (translations == null) {
+				translations = new HashMap<String,String>();
+				for (String label : labels)
+					translations.put(label, label);
+			}
 		}
 	}
 
@@ -186,8 +191,7 @@ public class Texts {
 	 * @return Translated text
 	 */
 	public String translate(String label){
-		// Returns null for labels missing from the reply. This throws NullPointerException if
-		// loadTexts never set the map.
+		// Returns null for labels missing from the reply.
 		return translations.get(label);
 	}
 }
