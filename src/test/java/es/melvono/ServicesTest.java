@@ -126,12 +126,16 @@ public class ServicesTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("Shall we call a taxi to the door for you?", shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("The concierge has received the message", shadowOf(dialog()).getTitle().toString());
-		HotelApp.waitFor("the concierge request", () -> !app.requests("requestConcierge").isEmpty());
+		HotelApp.waitFor("the confirmation", () -> "The concierge has received the message".equals(HotelApp.dialogTitle()));
 		assertEquals(1, app.requests("requestConcierge").size());
 		assertEquals(1, app.requests("requestConcierge").get(0).getJSONObject("arguments").getInt("itemid"));
 		assertEquals(Config.token, app.requests("getConcierge").get(0).getString("token"));
 		assertEquals(Config.token, app.requests("requestConcierge").get(0).getString("token"));
+
+		app.server.stop();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		HotelApp.waitFor("no server", () -> "Server is not responding".equals(HotelApp.dialogTitle()));
 	}
 
 	@Test

@@ -63,11 +63,16 @@ public class Concierge {
 							jsonObj.put("method", "requestConcierge");
 							jsonObj.put("arguments", args);
 
-							new ConciergeOrderQuery().execute(jsonObj);
-							
-							// The confirmation is shown right after the query starts, not after
-							// the server replies.
-							Windows.showInfo(context, Utils.texts.translate("The concierge has received the message"));
+							// The confirmation is shown once the server has taken the request.
+							new ConciergeOrderQuery() {
+								@Override
+								protected void onPostExecute(JSONObject result) {
+									if (result != null && !"failed".equals(result.optString("state")))
+										Windows.showInfo(context, Utils.texts.translate("The concierge has received the message"));
+									else
+										Windows.showInfo(context, result == null ? "Server is not responding" : result.optString("message"));
+								}
+							}.execute(jsonObj);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
