@@ -52,7 +52,7 @@ public class TVplayer {
 	public boolean isCanceled = false;
 	public Timer checkTVtimer;
 	private android.os.Handler handler = null;
-	public MediaPlayer player = null;
+	public volatile MediaPlayer player = null;
 	private TextView notAvailableText = null;
 	private ImageView logo = null;
 	private LinearLayout leftMenuShadow = null;
@@ -91,12 +91,16 @@ public class TVplayer {
 		notAvailableText.setVisibility(View.GONE);
 		notAvailableText.setText(Utils.texts.translate("Not available channel"));
 		channelsListView.setEnabled(false);
-		dialog = ProgressDialog.show(layout.getContext(), Utils.texts.translate("Loading") + " " + Utils.currentChannel.name, Utils.texts.translate("Touch outside to cancel"));
+		dialog = ProgressDialog.show(layout.getContext(), Utils.texts.translate("Loading") + " " + channels.get(position).name, Utils.texts.translate("Touch outside to cancel"));
 		// Arms a 10000 ms check; if the player still reports position 0 by then, the dialog is
 		// cancelled and the not available text is shown.
 		onTimeExpired(10000, dialog);
 		
 		
+		// Stops the previous load's check timer, which would otherwise go on checking this load.
+		if (checkTVtimer != null){
+			checkTVtimer.cancel();
+		}
 		if (player == null) {
 			player = new MediaPlayer();
 		} else if (!isCanceled){
@@ -117,8 +121,7 @@ public class TVplayer {
 		isCanceled = false;
 		
 		surfaceView.setVisibility(View.VISIBLE);
-		// Set before the EPG calls below, which read the name and section of Utils.currentChannel;
-		// the dialog title above still uses the previous channel's name.
+		// Set before the EPG calls below, which read the name and section of Utils.currentChannel.
 		Utils.currentChannel = channels.get(position);
 		Utils.currentChannel.position = position;
 		if (!Utils.TV_on){
@@ -288,8 +291,11 @@ public class TVplayer {
 	
 	
     private void onTimeExpired(long time, final ProgressDialog d) {
-    	// Replaces the handler on every call, so the cancel listener only clears callbacks posted
-    	// on the latest one.
+    	// Drops the previous load's pending check before the handler is replaced, so only the
+    	// latest load's check can cancel the dialog.
+    	if (handler != null){
+    		handler.removeCallbacksAndMessages(null);
+    	}
     	handler = new android.os.Handler();
     	handler.postDelayed(new Runnable() {
     	      @Override
