@@ -2,6 +2,7 @@ package es.melvono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import hotelserver.RoomTv;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kankan.wheel.widget.WheelView;
 
@@ -152,6 +154,15 @@ public class TvTest {
 		assertEquals(View.VISIBLE, app.view(R.id.notAvailableText).getVisibility());
 		assertEquals("Not available channel", app.text(R.id.notAvailableText));
 		assertEquals("Cartoons", app.text(R.id.EPGfullCurrent).substring(7));
+
+		// one chosen (as a fling does) while another still loads has its own ten seconds to start
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM + "12.ts"), new ShadowMediaPlayer.MediaInfo(3600000, 2000));
+		tap(list, 4);
+		HotelApp.idleFor(9000);
+		tap(list, 2);
+		HotelApp.idleFor(1100);
+		assertEquals(View.GONE, app.view(R.id.notAvailableText).getVisibility());
+		waitPlaying("12");
 	}
 
 	@Test
@@ -194,6 +205,24 @@ public class TvTest {
 		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void theFullscreenHelpsTimerOutlivesTheScreenGoingAway() throws Exception {
+		openTv("101", "1234", R.id.btn4);
+		app.click(R.id.maxButton);
+		assertEquals(View.VISIBLE, app.view(R.id.helpGesture).getVisibility());
+		AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+		try {
+			// the window goes, as when the activity is destroyed, before the help's 3 s are up
+			app.activity.getWindowManager().removeViewImmediate(app.activity.getWindow().getDecorView());
+			Thread.sleep(3500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(thrown.get());
 	}
 
 	@Test
@@ -272,10 +301,12 @@ public class TvTest {
 		HotelApp.waitFor("the parental code", () -> app.shown(R.id.tvFlipper) == 2);
 		app.click(R.id.tvParentalBtnConfirm);
 		assertEquals("Wrong parental code", HotelApp.dialogTitle());
-		ShadowAlertDialog.reset();
-		app.type(R.id.tvParentalCode, "1234");
-		app.click(R.id.tvParentalBtnConfirm);
-		assertEquals("Wrong parental code", HotelApp.dialogTitle());
+		for (String code : new String[] { "1234", "11112222333" }) {
+			ShadowAlertDialog.reset();
+			app.type(R.id.tvParentalCode, code);
+			app.click(R.id.tvParentalBtnConfirm);
+			assertEquals("Wrong parental code", HotelApp.dialogTitle());
+		}
 		app.type(R.id.tvParentalCode, "1111");
 		app.click(R.id.tvParentalBtnConfirm);
 		assertEquals(3, app.shown(R.id.tvFlipper));

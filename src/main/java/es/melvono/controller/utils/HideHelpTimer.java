@@ -27,9 +27,9 @@ public class HideHelpTimer {
 
 		@Override
 		public void run() {
-			// TimerTask runs on a timer thread, so the visibility change is posted to the view's
-			// UI handler.
-			helpLayout.getHandler().post(new Runnable(){
+			// TimerTask runs on a timer thread, so the visibility change is posted through the
+			// view, which keeps it until the view is attached to a window again.
+			helpLayout.post(new Runnable(){
 			@Override
 			public void run() {
 				helpLayout.setVisibility(View.INVISIBLE);

@@ -64,11 +64,11 @@ public class ParentalControl {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// check if code is ok
+				// check if code is ok: the typed digits, leading zeros aside, must be the code
 				if (code.getText().toString().equals("")) {
 					Windows.showInfo(myLayout.getContext(),
 							Utils.texts.translate("Wrong parental code"));
-				} else if (Integer.parseInt(code.getText().toString()) == Config.guest.parentalCode) {
+				} else if (code.getText().toString().matches("0*" + Config.guest.parentalCode)) {
 					// if there is a list of packs
 					if (listPacks != null) {
 						AnimationFactory.flipTransition(tf,
