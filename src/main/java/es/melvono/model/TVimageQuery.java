@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 
 import es.melvono.controller.menus.TV;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -51,7 +52,9 @@ public class TVimageQuery extends AsyncTask<ArrayList<URL>, Void, ArrayList<Draw
 		{
 			for(int i = 0; i < obj[0].size(); i++)
 			{
-				Bitmap bmp = BitmapFactory.decodeStream(obj[0].get(i).openConnection().getInputStream());
+				InputStream in = obj[0].get(i).openConnection().getInputStream();
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				Drawable drawable = new BitmapDrawable(resources, bmp);
 				logos.add(drawable);
 			}

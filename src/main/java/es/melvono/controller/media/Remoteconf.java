@@ -25,9 +25,10 @@ public class Remoteconf {
 	
 	/**
 	 * Encrypts the command with the fixed RSA public key and sends the raw ciphertext over one TCP
-	 * connection; errors are only printed.
+	 * connection, closed also on an error; errors are only printed.
 	 */
 	public void sendCommand (String argCommand, String IPAddress, int argPort){
+	    Socket socket = null;
 	    try {
 	    	key 							= loadRSA ();
 	    	// PKCS#1 padding bounds the plaintext at the key size in bytes minus 11, so a longer
@@ -37,7 +38,7 @@ public class Remoteconf {
 	        byte[] encodedCommand			= cipher.doFinal (argCommand.getBytes ());
 	        InetAddress inteAddress 		= InetAddress.getByName(IPAddress);
 	        SocketAddress socketAddress 	= new InetSocketAddress(inteAddress, argPort);
-	        Socket socket 					= new Socket();
+	        socket 							= new Socket();
 	        // Connect waits up to 10 seconds (10 * 1000 ms) before failing.
 	        int timeoutInMs 				= 10*1000;
 	        socket.connect (socketAddress, timeoutInMs);
@@ -52,10 +53,12 @@ public class Remoteconf {
 	        DataOutputStream out = new DataOutputStream (socket.getOutputStream());
 	        out.write (encodedCommand);
 	        out.flush ();
-	  	    socket.close ();
 	    }
 	    catch (Exception e) {
 	        e.printStackTrace ();
+	    }
+	    finally {
+	    	try { if (socket != null) socket.close (); } catch (Exception e) { e.printStackTrace (); }
 	    }
 	}
 

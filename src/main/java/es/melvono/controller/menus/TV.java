@@ -393,8 +393,8 @@ public class TV {
 
 					countPositions++;
 
-					// Logo for this channel
-					Drawable logo = logos.get(countLogos);
+					// Logo for this channel; none when its download failed
+					Drawable logo = (logos != null && countLogos < logos.size()) ? logos.get(countLogos) : null;
 					countLogos++;
 					JSONObject objChannel = channels.getJSONObject(j);
 					String currentChannelName = objChannel.getString("name");

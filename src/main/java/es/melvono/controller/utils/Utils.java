@@ -139,7 +139,7 @@ public class Utils {
 	 * @param context 	Activity context
 	 */
 	public static void changeVolumeImage(int volume, Button btn, Context context){
-		// Picks an icon by volume range: 0, 1-5, 6-11 and exactly 15.
+		// Picks an icon by volume range: 0, 1-5, 6-11 and 12 up.
 		if(volume == 0){
 			Drawable d = context.getResources().getDrawable( R.drawable.vol_0 );
 			btn.setBackground(d);
@@ -149,7 +149,7 @@ public class Utils {
 		}else if(volume < 12){
 			Drawable d = context.getResources().getDrawable( R.drawable.vol_60 );
 			btn.setBackground(d);
-		}else if(volume == 15){
+		}else{
 			Drawable d = context.getResources().getDrawable( R.drawable.vol_100 );
 			btn.setBackground(d);
 		}
