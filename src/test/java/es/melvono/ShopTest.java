@@ -15,10 +15,19 @@ import android.widget.TextView;
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.utils.Utils;
 
+import hotelserver.HotelServer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,30 +35,69 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The room shop and the virtual shops, on a tablet-sized screen where both panes show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ShopTest {
 	private HotelApp app;
+	private final ExecutorService pool = Executors.newCachedThreadPool();
+	/** The app's background tasks not yet done, and a hold on them that clickHeld sets. */
+	private final AtomicInteger running = new AtomicInteger();
+	private volatile CountDownLatch hold = new CountDownLatch(0);
+	private final AtomicBoolean heldTooLong = new AtomicBoolean();
 
 	@Before
 	public void setUp() throws Exception {
 		app = new HotelApp();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					if (!hold.await(10, TimeUnit.SECONDS))
+						heldTooLong.set(true);
+					task.run();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	@After
 	public void tearDown() {
 		app.close();
+		pool.shutdownNow();
 	}
 
 	private void openShop() throws Exception {
 		app.logIn("101", "1234");
-		app.click(R.id.btn2);
+		click(R.id.btn2);
 	}
 
-	private static void settle() {
-		HotelApp.idleFor(50);
+	/** Runs what is posted until the app's background tasks are done and their answers shown. */
+	private void settle() {
+		do {
+			HotelApp.waitFor("the app's background tasks", () -> running.get() == 0);
+			HotelApp.idleFor(50);
+		} while (running.get() > 0);
+	}
+
+	private void click(int id) {
+		app.click(id);
+		settle();
+	}
+
+	/** Clicks while the server's answer is held: the screen must not wait for it. */
+	private void clickHeld(int id) {
+		hold = new CountDownLatch(1);
+		app.click(id);
+		hold.countDown();
+		settle();
+		assertFalse("the screen waited for the server", heldTooLong.get());
 	}
 
 	private View row(int listId, int position) {
@@ -90,18 +138,18 @@ public class ShopTest {
 
 	/** From the new order: my order, show invoice, confirm order. */
 	private void confirmOrder() {
-		app.click(R.id.roomshopBtnMyOrder);
-		app.click(R.id.showInvoiceBtn);
-		app.click(R.id.invoiceConfirmBtn);
+		click(R.id.roomshopBtnMyOrder);
+		click(R.id.showInvoiceBtn);
+		click(R.id.invoiceConfirmBtn);
 	}
 
 	/** From the new order: on to the confirmation, order for now, order, the password. */
 	private void orderNow() {
 		confirmOrder();
-		app.click(R.id.confirmationNowBtn);
-		app.click(R.id.executeOrderBtn);
+		click(R.id.confirmationNowBtn);
+		click(R.id.executeOrderBtn);
 		app.type(R.id.roomshopPassEditText, "1234");
-		app.click(R.id.roomshopPassBtnConfirm);
+		click(R.id.roomshopPassBtnConfirm);
 	}
 
 	private JSONObject lastRequest(String method) {
@@ -115,7 +163,8 @@ public class ShopTest {
 
 	@Test
 	public void welcomeShowsTheShopTextAndTheGuestsOrdersWithTheirTotal() throws Exception {
-		openShop();
+		app.logIn("101", "1234");
+		clickHeld(R.id.btn2);
 		assertEquals(3, app.shown(R.id.mainFlipper));
 		assertEquals("Welcome to this shop", app.text(R.id.roomshop_right_welcome_title));
 		assertEquals("Order food and drinks to your room.", app.text(R.id.roomshop_right_welcome_text));
@@ -139,12 +188,17 @@ public class ShopTest {
 		assertEquals("SUBTOTAL | 7.0 €", line(R.id.orderListProducts, 1));
 		assertEquals("VAT (10%) | 0.7 €", line(R.id.orderListTaxes, 0));
 		assertEquals(" | 7.7 €", line(R.id.orderTotalValue, 0));
+
+		app.server.register("getShopOrder", request -> HotelServer.failed("Unknown order"));
+		tap(R.id.welcomeOrdersList, 0);
+		assertEquals("Roomshop service problem. Please report this issue", HotelApp.dialogTitle());
+		assertEquals(0, app.shown(R.id.roomshopFlipperRight));
 	}
 
 	@Test
 	public void aNewOrderListsCategoriesSubcategoriesAndProductsWhosePlusAndMinusCountFrom0To99() throws Exception {
 		openShop();
-		app.click(R.id.welcomeBtnNewOrder);
+		clickHeld(R.id.welcomeBtnNewOrder);
 		assertEquals(1, app.shown(R.id.roomshopFlipperLeft));
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
 		assertEquals("Food", text(row(R.id.roomshopCategoriesList, 0), R.id.moviesItem));
@@ -172,15 +226,23 @@ public class ShopTest {
 		assertEquals("0", text(product, R.id.numberPurchased));
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
 		assertTrue(Utils.purchasedProducts.isEmpty());
+
+		app.server.register("getShopCats", request -> {
+			throw new JSONException("No categories");
+		});
+		click(R.id.roomshopBtnBack);
+		click(R.id.welcomeBtnNewOrder);
+		assertEquals("Server is not responding", HotelApp.dialogTitle());
+		assertEquals(0, ((AbsListView) app.view(R.id.roomshopCategoriesList)).getCount());
 	}
 
 	@Test
 	public void myOrderListsTheChosenProductsWhoseMinusTakesThemOutAndClearOrderEmptiesIt() throws Exception {
 		openShop();
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 2);
 		add(0, 0, 1, 1);
-		app.click(R.id.roomshopBtnMyOrder);
+		click(R.id.roomshopBtnMyOrder);
 		assertEquals(2, app.shown(R.id.roomshopFlipperLeft));
 		assertEquals(3, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Orange juice", text(row(R.id.myOrdersList, 0), R.id.productName));
@@ -196,28 +258,38 @@ public class ShopTest {
 		row(R.id.myOrdersList, 1).findViewById(R.id.plusButton).performClick();
 		assertEquals("Club sandwich", Utils.purchasedProducts.get(0).name);
 
-		app.click(R.id.modifyOrderBtn);
+		click(R.id.modifyOrderBtn);
 		assertEquals(1, app.shown(R.id.roomshopFlipperLeft));
 		assertEquals(2, app.shown(R.id.roomshopFlipperRight));
-		app.click(R.id.roomshopBtnMyOrder);
-		app.click(R.id.clearOrderBtn);
+		click(R.id.roomshopBtnMyOrder);
+		click(R.id.clearOrderBtn);
 		assertEquals("Your order is empty", app.text(R.id.productsTitle));
 		assertFalse(app.view(R.id.showInvoiceBtn).isEnabled());
 		assertEquals(0, ((AbsListView) app.view(R.id.myOrdersList)).getCount());
 		assertTrue(Utils.purchasedProducts.isEmpty());
-		app.click(R.id.modifyOrderBtn);
+		click(R.id.modifyOrderBtn);
 		assertEquals(1, app.shown(R.id.roomshopFlipperRight));
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
+
+		click(R.id.btn3);
+		tap(R.id.virtualList, 0);
+		click(R.id.welcomeBtnNewOrder);
+		add(0, -1, 1, 1);
+		click(R.id.roomshopBtnMyOrder);
+		View product = row(R.id.myOrdersList, 0);
+		product.performClick();
+		product.findViewById(R.id.minusButton).performClick();
+		assertTrue(Utils.virtualPurchasedProducts.isEmpty());
 	}
 
 	@Test
 	public void theInvoiceShowsProductsTaxesAndTotalAndConfirmGoesToTheConfirmation() throws Exception {
 		openShop();
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		add(0, 0, 1, 2);
 		add(1, -1, 1, 1);
-		app.click(R.id.roomshopBtnMyOrder);
-		app.click(R.id.showInvoiceBtn);
+		click(R.id.roomshopBtnMyOrder);
+		clickHeld(R.id.showInvoiceBtn);
 		assertEquals(4, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Club sandwich | 2 x 7.5 €", line(R.id.invoiceListProducts, 0));
 		assertEquals("Orange juice | 1 x 3.5 €", line(R.id.invoiceListProducts, 1));
@@ -225,96 +297,104 @@ public class ShopTest {
 		assertEquals(18.5, lastRequest("getTaxes").getJSONObject("arguments").getDouble("amount"), 0.001);
 		assertEquals("VAT (10%) | 1.85 €", line(R.id.invoiceListTaxes, 0));
 		assertEquals(" | 20.35 €", line(R.id.invoiceTotalValue, 0));
-		app.click(R.id.invoiceConfirmBtn);
+		click(R.id.invoiceConfirmBtn);
 		assertEquals(5, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("20.35 €", app.text(R.id.confirmationPrice));
 		assertEquals("Your order will be charged to your room.", app.text(R.id.confirmationText));
+
+		app.server.register("getTaxes", request -> HotelServer.failed("No taxes"));
+		click(R.id.confirmationBackBtn);
+		click(R.id.invoiceBackBtn);
+		click(R.id.showInvoiceBtn);
+		assertEquals(0, ((ViewGroup) app.view(R.id.invoiceListTaxes)).getChildCount());
+		assertEquals(0, ((ViewGroup) app.view(R.id.invoiceTotalValue)).getChildCount());
+		assertFalse(app.view(R.id.invoiceConfirmBtn).isEnabled());
 	}
 
 	@Test
 	public void aGuestWithAParentalCodeMustEnterItBeforeTheConfirmation() throws Exception {
 		app.server.section("hotel").getJSONArray("guests").getJSONObject(0).put("parentalcode", 1111);
 		openShop();
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
 		confirmOrder();
 		assertEquals(12, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopParentalCode, "1234");
-		app.click(R.id.roomshopParentalBtnConfirm);
+		click(R.id.roomshopParentalBtnConfirm);
 		assertEquals("Wrong parental code", HotelApp.dialogTitle());
 		assertEquals(12, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopParentalCode, "1111");
-		app.click(R.id.roomshopParentalBtnConfirm);
+		click(R.id.roomshopParentalBtnConfirm);
 		assertEquals(5, app.shown(R.id.roomshopFlipperRight));
 	}
 
 	@Test
 	public void orderForNowTakesTodayAndOrderForLaterTheChosenDateAndTime() throws Exception {
 		openShop();
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
 		confirmOrder();
-		app.click(R.id.confirmationNowBtn);
+		click(R.id.confirmationNowBtn);
 		assertEquals(8, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Date: " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()), app.text(R.id.executeDate));
 		assertTrue(app.text(R.id.executeTime).matches("Time: \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("Total: 3.85 €", app.text(R.id.executeTotal));
 
-		app.click(R.id.executeBackBtn);
+		click(R.id.executeBackBtn);
 		assertEquals(5, app.shown(R.id.roomshopFlipperRight));
-		app.click(R.id.confirmationLaterBtn);
+		click(R.id.confirmationLaterBtn);
 		assertEquals(6, app.shown(R.id.roomshopFlipperRight));
 		((CalendarView) app.view(R.id.calendarView)).setDate(new GregorianCalendar(2030, 0, 15, 12, 0).getTimeInMillis());
-		app.click(R.id.dateNextBtn);
+		click(R.id.dateNextBtn);
 		assertEquals(7, app.shown(R.id.roomshopFlipperRight));
 		((NumberPicker) app.view(R.id.hoursPicker)).setValue(21);
 		((NumberPicker) app.view(R.id.minutesPicker)).setValue(5);
-		app.click(R.id.timeNextBtn);
+		click(R.id.timeNextBtn);
 		assertEquals(8, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Date: 2030/01/15", app.text(R.id.executeDate));
 		assertEquals("Time: 21:05:00", app.text(R.id.executeTime));
-		app.click(R.id.executeBackBtn);
+		click(R.id.executeBackBtn);
 		assertEquals(7, app.shown(R.id.roomshopFlipperRight));
 	}
 
 	@Test
 	public void theLoginPasswordSendsTheOrderWhichIsKeptOnlyWhenTheStandInAcceptsPayment() throws Exception {
 		openShop();
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
 		confirmOrder();
-		app.click(R.id.confirmationNowBtn);
+		click(R.id.confirmationNowBtn);
 		assertEquals("Do you want to execute the order?", app.text(R.id.executeText));
-		app.click(R.id.executeOrderBtn);
+		click(R.id.executeOrderBtn);
 		assertEquals(11, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopPassEditText, "4321");
-		app.click(R.id.roomshopPassBtnConfirm);
+		click(R.id.roomshopPassBtnConfirm);
 		assertEquals("Wrong pass", HotelApp.dialogTitle());
 		assertEquals(11, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopPassEditText, "1234");
-		app.click(R.id.roomshopPassBtnConfirm);
+		click(R.id.roomshopPassBtnConfirm);
 		assertEquals(9, app.shown(R.id.roomshopFlipperRight));
 		assertEquals("Failed transaction!", app.text(R.id.successTitle));
 		JSONObject sent = lastRequest("newShopOrder").getJSONObject("arguments");
 		assertEquals(1, sent.getInt("shopid"));
 		assertEquals("Orange juice", sent.getJSONArray("products").getJSONObject(0).getString("name"));
-		app.click(R.id.successOkBtn);
+		click(R.id.successOkBtn);
 		assertEquals(1, ((AbsListView) app.view(R.id.welcomeOrdersList)).getCount());
 
 		app.server.acceptPayments(true);
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		orderNow();
 		assertEquals("Successful transaction!", app.text(R.id.successTitle));
 		assertTrue(Utils.purchasedProducts.isEmpty());
-		app.click(R.id.successOkBtn);
+		click(R.id.successOkBtn);
 		assertEquals(0, app.shown(R.id.roomshopFlipperRight));
 		assertEquals(2, ((AbsListView) app.view(R.id.welcomeOrdersList)).getCount());
 		assertEquals("3.85 €", text(row(R.id.welcomeOrdersList, 1), R.id.order_item_price));
 		assertEquals("11.55 €", app.text(R.id.welcomeTotalPrice));
 
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
-		app.click(R.id.roomshopBtnMyOrder);
+		click(R.id.roomshopBtnMyOrder);
 		assertTrue(app.view(R.id.modifyOrderBtn).isEnabled());
 	}
 
@@ -322,10 +402,10 @@ public class ShopTest {
 	public void aVirtualShopOpensItsOwnWelcomeAndKeepsItsProductsApartFromTheRoomShops() throws Exception {
 		app.logIn("101", "1234");
 		app.server.acceptPayments(true);
-		app.click(R.id.btn2);
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.btn2);
+		click(R.id.welcomeBtnNewOrder);
 		add(1, -1, 1, 1);
-		app.click(R.id.btn3);
+		clickHeld(R.id.btn3);
 		assertEquals(4, app.shown(R.id.mainFlipper));
 		assertEquals("Gift shop", text(row(R.id.virtualList, 0), R.id.moviesItem));
 		assertEquals("Spa", text(row(R.id.virtualList, 1), R.id.moviesItem));
@@ -334,7 +414,7 @@ public class ShopTest {
 		assertEquals(0, app.shown(R.id.roomshopFlipperRight));
 		assertEquals(2, lastRequest("getShopOrders").getJSONObject("arguments").getInt("shop"));
 		assertEquals(0, ((AbsListView) app.view(R.id.welcomeOrdersList)).getCount());
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.welcomeBtnNewOrder);
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
 		assertEquals("Souvenirs", text(row(R.id.roomshopCategoriesList, 0), R.id.moviesItem));
 		add(0, -1, 1, 3);
@@ -343,11 +423,11 @@ public class ShopTest {
 		assertEquals(2, sent.getInt("shopid"));
 		assertEquals("Postcard", sent.getJSONArray("products").getJSONObject(0).getString("name"));
 		assertTrue(Utils.virtualPurchasedProducts.isEmpty());
-		app.click(R.id.successOkBtn);
+		click(R.id.successOkBtn);
 		assertEquals("4.95 €", text(row(R.id.welcomeOrdersList, 0), R.id.order_item_price));
 
-		app.click(R.id.btn2);
-		app.click(R.id.welcomeBtnNewOrder);
+		click(R.id.btn2);
+		click(R.id.welcomeBtnNewOrder);
 		orderNow();
 		sent = lastRequest("newShopOrder").getJSONObject("arguments");
 		assertEquals(1, sent.getInt("shopid"));

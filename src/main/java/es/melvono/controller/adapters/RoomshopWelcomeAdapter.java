@@ -51,7 +51,7 @@ public class RoomshopWelcomeAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.order_list_item, parent, false);
 		Order order = orders.get(position);
-		String price = new DecimalFormat("#.##").format(order.price);
+		String price = new DecimalFormat("0.##").format(order.price);
 		((TextView) convertView.findViewById(R.id.order_item_date)).setText(order.created);
 		((TextView) convertView.findViewById(R.id.order_item_price)).setText(Config.hotel.currencyLeft
 				? Config.hotel.currency + " " + price : price + " " + Config.hotel.currency);

@@ -2,6 +2,7 @@ package es.melvono.controller.menus;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
@@ -15,7 +16,6 @@ import es.melvono.controller.utils.Utils;
 import es.melvono.model.SynchQuery;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,22 +63,30 @@ public class VirtualShop {
 			jsonObj.put("app", Config.sysname);
 			jsonObj.put("method", "getVirtualShops");
 
-			SynchQuery shopQuery = new SynchQuery(layout.getContext());
-			shopQuery.execute(jsonObj);
-
-			JSONObject response = (JSONObject) shopQuery.get();
+			// The list is filled when the answer comes, on the UI thread, and the list view is told
+			// then; with no answer (SynchQuery tells the guest) it stays empty.
 			shops = new ArrayList<Shop>();
-			JSONArray arrayShops = response.getJSONArray("shops");
-			for (int i=0; i<arrayShops.length(); i++) {
-				JSONObject obj = arrayShops.getJSONObject(i);
-				Shop shop = new Shop (obj.getInt("id"), obj.getString("name"));
-				shops.add(shop);
-			}
+			SynchQuery shopQuery = new SynchQuery(layout.getContext()) {
+				@Override
+				protected void onPostExecute(JSONObject response) {
+					super.onPostExecute(response);
+					if (response == null)
+						return;
+					try {
+						JSONArray arrayShops = response.getJSONArray("shops");
+						for (int i=0; i<arrayShops.length(); i++) {
+							JSONObject obj = arrayShops.getJSONObject(i);
+							Shop shop = new Shop (obj.getInt("id"), obj.getString("name"));
+							shops.add(shop);
+						}
+						((BaseAdapter) virtualList.getAdapter()).notifyDataSetChanged();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			shopQuery.execute(jsonObj);
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
 	}

@@ -55,7 +55,7 @@ public class Confirmation
 		TextView total = (TextView)layout.findViewById(R.id.confirmationPrice);
 		// The pattern drops trailing zeros and keeps at most two decimals: 12.5 shows as "12.5"
 		// and 12.0 as "12".
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("0.##");
 		
 		/** Actualizo el Label */
 		total.setText(Config.hotel.currencyLeft?

@@ -20,7 +20,6 @@ import es.melvono.model.SynchQuery;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Builds and shows the invoice screen for the current order, then asks the server for taxes on the
- * subtotal. All work happens in the constructor.
+ * subtotal. All work happens in the constructor, the taxes and the total when the server answers.
  */
 public class Invoice {
     /**
@@ -83,9 +82,9 @@ public class Invoice {
             //Create every element of the display list
             if(i == numberProducts){
                 textName.setText("SUBTOTAL");
-                // Up to two decimals with no trailing zeros, so 12.5 prints as "12.5" and 12.0 as
-                // "12".
-                DecimalFormat df = new DecimalFormat("#.##");
+                // Up to two decimals with no trailing zeros, so 12.5 prints as "12.5", 12.0 as "12"
+                // and 0.5 as "0.5".
+                DecimalFormat df = new DecimalFormat("0.##");
                 String displayedPrice;
                 if(Config.hotel.currencyLeft)
                     displayedPrice = Config.hotel.currency+" "+df.format(subTotal).toString();
@@ -122,52 +121,68 @@ public class Invoice {
         
         //Begin with taxes list
         LinearLayout taxesList = (LinearLayout) rl.findViewById(R.id.invoiceListTaxes);
-        // Blocks until the server answers. If the request fails, this is null and the loop below
-        // throws.
-        JSONArray jsonTaxes = getTaxes();
         //Refresh invoice elements
         taxesList.removeAllViews();
-        for(i = 0; i < jsonTaxes.length(); i++){
-            // A malformed tax entry is only logged and skipped, so it adds nothing to the total.
-            try {
+        ((LinearLayout) rl.findViewById(R.id.invoiceTotalValue)).removeAllViews();
+        // The taxes and the total are shown when the server answers, on the UI thread, and only
+        // then is Confirm enabled. If the request fails or the reply has no taxes, they stay empty
+        // and Confirm stays off.
+        getTaxes(new SynchQuery(rl.getContext()){
+            @Override
+            protected void onPostExecute(JSONObject result){
+                super.onPostExecute(result);
+                JSONArray jsonTaxes = (result == null) ? null : result.optJSONArray("taxes");
+                if(jsonTaxes == null)
+                    return;
+                View itemView;
+                TextView textName, textPrice;
+                for(int i = 0; i < jsonTaxes.length(); i++){
+                    // A malformed tax entry is only logged and skipped, so it adds nothing to the
+                    // total.
+                    try {
+                        itemView = vi.inflate(R.layout.invoice_list_item, null);
+                        textName = (TextView) itemView.findViewById(R.id.invoiceListItemName);
+                        textPrice = (TextView) itemView.findViewById(R.id.invoiceListItemPrice);
+                        
+                        //Create every element of the display list
+                        JSONObject obj = jsonTaxes.getJSONObject(i);
+                        String priceValue = obj.getString("price");
+                        // Shown as name and rate, e.g. "VAT (10%)", and the server's price is added
+                        // to the tax sum.
+                        textName.setText(obj.getString("name")+" ("+obj.getString("value")+")");
+                        String displayedPrice = Config.hotel.currencyLeft ? Config.hotel.currency+" "+priceValue : priceValue+" "+Config.hotel.currency;
+                        textPrice.setText(displayedPrice);
+                        taxesList.addView(itemView);
+                        taxes += Float.valueOf(priceValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                
+                TextView textTotal = (TextView) rl.findViewById(R.id.invoiceTotal);
+                textTotal.setText(Utils.texts.translate("Total"));
                 itemView = vi.inflate(R.layout.invoice_list_item, null);
                 textName = (TextView) itemView.findViewById(R.id.invoiceListItemName);
                 textPrice = (TextView) itemView.findViewById(R.id.invoiceListItemPrice);
-                
-                //Create every element of the display list
-                JSONObject obj = jsonTaxes.getJSONObject(i);
-                String priceValue = obj.getString("price");
-                // Shown as name and rate, e.g. "VAT (10%)", and the server's price is added to the
-                // tax sum.
-                textName.setText(obj.getString("name")+" ("+obj.getString("value")+")");
-                String displayedPrice = Config.hotel.currencyLeft ? Config.hotel.currency+" "+priceValue : priceValue+" "+Config.hotel.currency;
+                textName.setText("");
+                DecimalFormat df = new DecimalFormat("0.##");
+                // The grand total is subtotal plus summed taxes, e.g. 7.5 + 0.75 shows as 8.25.
+                String displayedPrice = (Config.hotel.currencyLeft) ? Config.hotel.currency+" "+df.format(subTotal + taxes) : df.format(subTotal + taxes)+" "+Config.hotel.currency; 
                 textPrice.setText(displayedPrice);
-                taxesList.addView(itemView);
-                taxes += Float.valueOf(priceValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
+                LinearLayout total = (LinearLayout) rl.findViewById(R.id.invoiceTotalValue);
+                total.removeAllViews();
+                total.addView(itemView);
+                rl.findViewById(R.id.invoiceConfirmBtn).setEnabled(true);
             }
-        }
-        
-        TextView textTotal = (TextView) rl.findViewById(R.id.invoiceTotal);
-        textTotal.setText(Utils.texts.translate("Total"));
-        itemView = vi.inflate(R.layout.invoice_list_item, null);
-        textName = (TextView) itemView.findViewById(R.id.invoiceListItemName);
-        textPrice = (TextView) itemView.findViewById(R.id.invoiceListItemPrice);
-        textName.setText("");
-        DecimalFormat df = new DecimalFormat("#.##");
-        // The grand total is subtotal plus summed taxes, e.g. 7.5 + 0.75 shows as 8.25.
-        String displayedPrice = (Config.hotel.currencyLeft) ? Config.hotel.currency+" "+df.format(subTotal + taxes) : df.format(subTotal + taxes)+" "+Config.hotel.currency; 
-        textPrice.setText(displayedPrice);
-        LinearLayout total = (LinearLayout) rl.findViewById(R.id.invoiceTotalValue);
-        total.removeAllViews();
-        total.addView(itemView);
+        });
         
         //Set buttons
         Button confirmBtn = (Button) rl.findViewById(R.id.invoiceConfirmBtn);
         Button backBtn = (Button) rl.findViewById(R.id.invoiceBackBtn);
         
         confirmBtn.setText(Utils.texts.translate("Confirm order"));
+        // Enabled when the taxes are in (above).
+        confirmBtn.setEnabled(false);
         backBtn.setText(Utils.texts.translate("Back"));
         //Set listeners for buttons
         confirmBtn.setOnClickListener(new OnClickListener(){
@@ -197,16 +212,12 @@ public class Invoice {
     }
     
     /**
-     * Sends a blocking getTaxes request for the current subtotal and returns the "taxes" array.
-     * Returns null when the request is interrupted, fails, or the reply has no such array.
+     * Sends the getTaxes request for the current subtotal with the given query, whose completion
+     * takes the "taxes" array.
      */
-    public JSONArray getTaxes(){
-        JSONArray array = null;
-        
+    public void getTaxes(SynchQuery syncQuery){
         JSONObject jsonObj = new JSONObject();
         JSONObject args = new JSONObject();
-        SynchQuery syncQuery = null;
-        JSONObject result = null;
         ArrayList<String> errors = new ArrayList<String>();
         try{    
             jsonObj.put("device", "android");
@@ -219,19 +230,11 @@ public class Invoice {
             args.put("amount", subTotal);
             jsonObj.put("arguments", args);
         
-            syncQuery = new SynchQuery(myLayout.getContext());
-            // get() waits on the calling thread, here the UI thread, until the task finishes.
-            result = syncQuery.execute(jsonObj).get();
-            array = result.getJSONArray("taxes");
+            syncQuery.execute(jsonObj);
             
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
         }
-        return array;
     }
     
 }

@@ -24,7 +24,6 @@ import es.melvono.controller.utils.Utils;
 import es.melvono.model.SynchQuery;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,22 +80,29 @@ public class NewOrder {
         text.setText(Config.newOrderText);
         text.setMovementMethod(new ScrollingMovementMethod()); 
         
-        JSONObject resultCats = getProductCategories();
         categories = new ArrayList<Category>();
-        //Create all web categories from JSONObject
-        try {
-            // If getProductCategories returned null, this throws NullPointerException, which the
-            // JSONException handler does not catch.
-            JSONArray arrayCats = resultCats.getJSONArray("categories");
-            for(int i = 0; i < arrayCats.length(); i++){
-                JSONObject jsonCat = arrayCats.getJSONObject(i);
-                // Every category starts with the flag false.
-                Category cat = new Category(jsonCat.getInt("id"), jsonCat.getString("name"), false);
-                categories.add(cat);
+        //Create all web categories from JSONObject when the answer comes, on the UI thread, and tell
+        //the list view; with no answer (SynchQuery tells the guest) the list stays empty
+        getProductCategories(new SynchQuery(myLayout.getContext()){
+            @Override
+            protected void onPostExecute(JSONObject resultCats){
+                super.onPostExecute(resultCats);
+                if(resultCats == null)
+                    return;
+                try {
+                    JSONArray arrayCats = resultCats.getJSONArray("categories");
+                    for(int i = 0; i < arrayCats.length(); i++){
+                        JSONObject jsonCat = arrayCats.getJSONObject(i);
+                        // Every category starts with the flag false.
+                        Category cat = new Category(jsonCat.getInt("id"), jsonCat.getString("name"), false);
+                        categories.add(cat);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                adapter.notifyDataSetChanged();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        });
         
         //Create and set the adapter for the categories ArrayList
         adapter = new RoomshopCategoriesAdapter(myLayout.getContext(),categories);
@@ -135,11 +141,11 @@ public class NewOrder {
                 // to categories.
                 Utils.clearedOrder = false;
                 modifyBtn.setEnabled(true);
-                modifyBtn.setText("Modify order");
+                modifyBtn.setText(Utils.texts.translate("Modify order"));
                 Drawable buttonActiveGreen = myLayout.getResources().getDrawable(R.xml.red_button_actions);
                 modifyBtn.setBackground(buttonActiveGreen);
                 TextView text = (TextView) myLayout.findViewById(R.id.modifyOrderText);
-                text.setText("Press this button to come back to products menu and modify your order");
+                text.setText(Utils.texts.translate("Press this button to come back to products menu and modify your order"));
                 //Set modify my order listener
                 modifyBtn.setOnClickListener(new OnClickListener(){
                     @Override
@@ -176,13 +182,12 @@ public class NewOrder {
             }
         });
     }
-    //Method to retrieve products categories
-    public JSONObject getProductCategories(){
+    //Method to retrieve products categories: the given query sends the request and its completion
+    //takes the answer
+    public void getProductCategories(SynchQuery syncQuery){
         
         JSONObject jsonObj = new JSONObject();
         JSONObject args = new JSONObject();
-        SynchQuery syncQuery = null;
-        JSONObject result = null;
         try{    
             jsonObj.put("device", "android");
             jsonObj.put("version", "1.0");
@@ -194,20 +199,11 @@ public class NewOrder {
             args.put("shop",Utils.shopId);
             jsonObj.put("arguments", args);
         
-            syncQuery = new SynchQuery(myLayout.getContext());
-            result = syncQuery.execute(jsonObj).get();
+            syncQuery.execute(jsonObj);
 
         } catch (JSONException e) {
             e.printStackTrace();
-            result = null;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            result = null;
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            result = null;
         }
-        return result;
 
     }
 }

@@ -8,19 +8,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lorrobex.oss.android.animation.AnimationFactory;
+
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.utils.Product;
 import es.melvono.controller.utils.Tax;
 import es.melvono.controller.utils.Utils;
+import es.melvono.controller.utils.Windows;
 import es.melvono.model.SynchQuery;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OldOrder 
@@ -112,9 +113,9 @@ public class OldOrder
 				textName.setText("SUBTOTAL");
 				String price = "";
 				if (Config.hotel.currencyLeft)
-				{price = new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(subTotal.toString()).toString();}
+				{price = new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(new DecimalFormat("0.0#").format(subTotal)).toString();}
 				else
-				{price = new StringBuilder(subTotal.toString()).append(" ").append(Config.hotel.currency).toString();}
+				{price = new StringBuilder(new DecimalFormat("0.0#").format(subTotal)).append(" ").append(Config.hotel.currency).toString();}
 				textPrice.setText(price);	
 			}
 			
@@ -189,7 +190,7 @@ public class OldOrder
 		textName.setText("");
 		//PRICE
 		//Create the formatter for 2 decimals
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("0.##");
 		textPrice.setText( Config.hotel.currencyLeft ?
 						   new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(df.format(subTotal + taxesTotal)).toString() 	: 
 						   new StringBuilder(df.format(subTotal + taxesTotal)).append(" ").append(Config.hotel.currency).toString() );
@@ -248,8 +249,12 @@ public class OldOrder
 			 	taxes.add(tax);
  	        }
 	    } 
-	    catch (JSONException e) {e.printStackTrace();}
-		catch (InterruptedException e) {e.printStackTrace();} 
-		catch (ExecutionException e) {e.printStackTrace();} 
+	    //No answer, or one lacking a field: the guest is told and the orders show again
+	    catch (Exception e)
+	    {
+	    	e.printStackTrace();
+	    	Windows.showInfo(myLayout.getContext(), Utils.texts.translate("Roomshop service problem. Please report this issue"));
+	    	AnimationFactory.flipTransition(myFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, 0);
+	    }
 	}
 }

@@ -3,6 +3,7 @@ package es.melvono.controller.submenus.roomshop;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -76,7 +77,8 @@ public class Welcome {
         
         // Show previous orders
         ListView listview = (ListView) myLayout.findViewById(R.id.welcomeOrdersList);
-        // Runs a blocking server query on the calling thread; on any failure the list stays empty.
+        // Starts the server query; the list fills when the answer comes and stays empty on any
+        // failure.
         this.orders = getOrders();
         RoomshopWelcomeAdapter adapter = new RoomshopWelcomeAdapter(myLayout, orders, listview, rf);
         listview.setAdapter(adapter);
@@ -102,8 +104,8 @@ public class Welcome {
 	}
 	
 	/**
-	 * Fetches this guest's orders for the current shop and, as a side effect, writes their summed
-	 * price into the total field.
+	 * Asks for this guest's orders for the current shop; when the answer comes it fills the returned
+	 * list and, as a side effect, writes their summed price into the total field.
 	 */
 	private ArrayList<Order> getOrders() {
         JSONObject jsonObj = new JSONObject();
@@ -123,33 +125,41 @@ public class Welcome {
 	        
 	        jsonObj.put("arguments", arguments);
 	        
-	        // get() waits for the asynchronous query to finish, so the calling thread stalls until
-	        // the reply arrives.
-	        JSONObject json = new SynchQuery(myLayout.getContext()).execute(jsonObj).get();
-	        JSONArray arrayOrders = json.getJSONArray("orders");
-	        
-	        // The total stays 0.0 when the reply holds no orders; if any step throws, the total
-	        // field is never updated.
-	        Double total = 0.0;
-	        
-			for(int i=0; i<arrayOrders.length(); i++) {
-				JSONObject auxOrder = arrayOrders.getJSONObject(i);
-
-				Double price = auxOrder.getDouble("price");
-				Order order = new Order(auxOrder.getInt("id"), auxOrder.getString("created"), price);
-				orders.add(order);
-				total += price;
-			}
-			
-			TextView tv = (TextView) myLayout.findViewById(R.id.welcomeTotalPrice);
-			// At most two decimals with trailing zeros dropped, so 12.50 shows as 12.5 and 12.0 as
-			// 12.
-			DecimalFormat df = new DecimalFormat("#.##");
-			// currencyLeft puts the currency before the amount, for example EUR 12.5; otherwise
-			// after it, 12.5 EUR.
-			String cur = (Config.hotel.currencyLeft) ? Config.hotel.currency + " " + df.format(total).toString() : df.format(total).toString() + " " + Config.hotel.currency;
-			tv.setText(cur);
-			
+	        // The orders and the total are filled in when the answer comes, on the UI thread, and
+	        // the list view is told then; the total is blank meanwhile.
+	        ((TextView) myLayout.findViewById(R.id.welcomeTotalPrice)).setText("");
+	        new SynchQuery(myLayout.getContext()) {
+				@Override
+				protected void onPostExecute(JSONObject json) {
+					super.onPostExecute(json);
+					try {
+						JSONArray arrayOrders = json.getJSONArray("orders");
+						
+						// The total stays 0.0 when the reply holds no orders; if any step throws,
+						// the total field stays blank.
+						Double total = 0.0;
+						
+						for(int i=0; i<arrayOrders.length(); i++) {
+							JSONObject auxOrder = arrayOrders.getJSONObject(i);
+							
+							Double price = auxOrder.getDouble("price");
+							Order order = new Order(auxOrder.getInt("id"), auxOrder.getString("created"), price);
+							orders.add(order);
+							total += price;
+						}
+						
+						TextView tv = (TextView) myLayout.findViewById(R.id.welcomeTotalPrice);
+						// At most two decimals with trailing zeros dropped, so 12.50 shows as 12.5
+						// and 12.0 as 12.
+						DecimalFormat df = new DecimalFormat("0.##");
+						// currencyLeft puts the currency before the amount, for example EUR 12.5;
+						// otherwise after it, 12.5 EUR.
+						String cur = (Config.hotel.currencyLeft) ? Config.hotel.currency + " " + df.format(total).toString() : df.format(total).toString() + " " + Config.hotel.currency;
+						tv.setText(cur);
+						((BaseAdapter) ((ListView) myLayout.findViewById(R.id.welcomeOrdersList)).getAdapter()).notifyDataSetChanged();
+					} catch (Exception e) { e.printStackTrace(); }
+				}
+			}.execute(jsonObj);
 		} catch (Exception e) { e.printStackTrace(); }
         
 		return orders;
