@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CalendarView;
+import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -227,12 +228,17 @@ public class ShopTest {
 		assertFalse(app.view(R.id.roomshopBtnMyOrder).isEnabled());
 		assertTrue(Utils.purchasedProducts.isEmpty());
 
+		app.server.register("getShopCatProducts", request -> {
+			throw new JSONException("No products");
+		});
+		tap(R.id.roomshopCategoriesList, 1);
+		assertEquals("Server is not responding", HotelApp.dialogTitle());
+		assertEquals(0, ((ExpandableListView) app.view(R.id.roomshopListProducts)).getExpandableListAdapter().getGroupCount());
 		app.server.register("getShopCats", request -> {
 			throw new JSONException("No categories");
 		});
 		click(R.id.roomshopBtnBack);
 		click(R.id.welcomeBtnNewOrder);
-		assertEquals("Server is not responding", HotelApp.dialogTitle());
 		assertEquals(0, ((AbsListView) app.view(R.id.roomshopCategoriesList)).getCount());
 	}
 

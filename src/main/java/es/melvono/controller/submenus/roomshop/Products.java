@@ -112,6 +112,9 @@ public class Products
 	  		//Do the query
 	  		SynchQuery query = new SynchQuery(myLayout.getContext());
 			response = query.execute(jsonObj).get();
+			//With no answer (SynchQuery tells the guest) there are no subcategories
+			if (response == null)
+				return;
 			
 			//Obtain the subcategories
 			JSONArray arraySubcategories = response.getJSONArray("categories");
@@ -137,11 +140,16 @@ public class Products
 				    			subcategoriesNames.add("Miscellaneous");
 				    		}
 	    			}
-	    			//The subcategory and its products are correctly set
+	    			//The subcategory and its products are correctly set; one whose products could
+	    			//not be had is left out
 		    		else
 		    		{	
-		    			subcategories.put(name, getProducts(id));
-		    			subcategoriesNames.add(name);
+		    			ArrayList<Product> products = getProducts(id);
+		    			if (products != null)
+		    			{
+		    				subcategories.put(name, products);
+		    				subcategoriesNames.add(name);
+		    			}
 		    		}
 		 	}
 		} 
@@ -181,6 +189,9 @@ public class Products
 	  		//Do the query
 	  		SynchQuery query = new SynchQuery(myLayout.getContext());
 			response = query.execute(jsonObj).get();
+			//With no answer (SynchQuery tells the guest) there are no products
+			if (response == null)
+				return null;
 			
 			//========================================
 			//Store the data
