@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSDictionary;
+import com.sun.net.httpserver.HttpServer;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.activities.MainActivity;
@@ -34,6 +36,7 @@ import hotelserver.SetTopBox;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -61,14 +64,15 @@ public class EsplayTest {
 	private SetTopBox box;
 	private ServiceController<JettyService> jetty;
 
-	/** The gallery's media rows, as the host supplies them: the picked file's path in the DATA column. */
+	/** The gallery's media rows, as the host supplies them: the picked file's path in the DATA column, no row without one. */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor rows = new MatrixCursor(projection);
-			rows.addRow(new Object[] { path });
+			if (path != null)
+				rows.addRow(new Object[] { path });
 			return rows;
 		}
 
@@ -146,9 +150,9 @@ public class EsplayTest {
 		return ((ViewFlipper) app.view(R.id.mainFlipper)).getDisplayedChild();
 	}
 
-	/** Taps the button, and the gallery hands back a file of these bytes under this uri. */
+	/** Taps the button, and the gallery hands back a file of these bytes under this uri (no row when name is null). */
 	private void pick(int button, String uri, String name, byte[] bytes) throws Exception {
-		Gallery.path = Files.write(folder.newFile(name).toPath(), bytes).toString();
+		Gallery.path = name == null ? null : Files.write(folder.newFile(name).toPath(), bytes).toString();
 		app.click(button);
 		ShadowActivity activity = shadowOf(app.activity);
 		Intent picker = activity.getNextStartedActivityForResult().intent;
@@ -168,6 +172,14 @@ public class EsplayTest {
 	private static int status(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		return connection.getResponseCode();
+	}
+
+	private static boolean serves(String url) {
+		try {
+			return status(url) == 200;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@Test
@@ -204,13 +216,7 @@ public class EsplayTest {
 	public void aLocalVideoIsServedAndPlayedOnTheChosenBox() throws Exception {
 		String address = sendVideo();
 		assertEquals("http://127.0.0.1:3689/clip.mp4", address);
-		HotelApp.waitFor("the file served", () -> {
-			try {
-				return status(address) == 200;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		HotelApp.waitFor("the file served", () -> serves(address));
 		try (InputStream in = new URL(address).openStream()) {
 			assertEquals("mp4 bytes", new String(in.readAllBytes()));
 		}
@@ -218,6 +224,13 @@ public class EsplayTest {
 		assertEquals(12, displayed());
 		assertEquals(View.GONE, app.view(R.id.mainGridView).getVisibility());
 		assertEquals("This movie is now playing on ESTB-A 1", app.text(R.id.AirPlayerSubtitle));
+
+		// A later start serves its own file; a restart without its intent changes nothing
+		String next = Files.write(folder.newFolder().toPath().resolve("next.mp4"), "next".getBytes()).toString();
+		jetty.get().onStartCommand(new Intent().putExtra("path", next), 0, 2);
+		HotelApp.waitFor("the next file served", () -> serves("http://127.0.0.1:3689/next.mp4"));
+		assertEquals(Service.START_STICKY, jetty.get().onStartCommand(null, 0, 3));
+		assertEquals(true, serves("http://127.0.0.1:3689/next.mp4"));
 	}
 
 	@Test
@@ -237,6 +250,8 @@ public class EsplayTest {
 		assertEquals(JettyService.class.getName(), stopped.getComponent().getClassName());
 		jetty.destroy();
 		jetty = null;
+		HotelApp.waitFor("the service thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().equals("ServiceStartArguments")));
 		assertEquals(11, displayed());
 		assertEquals(View.VISIBLE, app.view(R.id.mainGridView).getVisibility());
 		try {
@@ -252,7 +267,7 @@ public class EsplayTest {
 		boxes().put(new JSONObject().put("ip", "127.0.0.1").put("label", JSONObject.NULL).put("name", JSONObject.NULL));
 		app.logIn("101", "1234");
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=abc123&feature=share");
+				.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?feature=share&v=abc123");
 		android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
 		assertEquals(MainActivity.class.getName(), target.activityInfo.name);
 		app.activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
@@ -263,6 +278,53 @@ public class EsplayTest {
 		assertEquals("ESTB-A 1", items[1].toString());
 		assertEquals("getDevicesIP", app.server.requests.get(app.server.requests.size() - 1).getString("method"));
 		assertNull(box.next(200));
+
+		// The chosen box gets the link once the video's info has come (a stand-in, reached as a proxy)
+		String[] asked = new String[1];
+		HttpServer info = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		info.createContext("/", exchange -> {
+			asked[0] = exchange.getRequestURI().toString();
+			exchange.sendResponseHeaders(200, 9);
+			exchange.getResponseBody().write("status=ok".getBytes());
+			exchange.close();
+		});
+		info.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(info.getAddress().getPort()));
+		try {
+			choose(boxList(), 1);
+			SetTopBox.Request play = received();
+			assertEquals("POST /play HTTP/1.1", play.line);
+			assertEquals(share.getStringExtra(Intent.EXTRA_TEXT),
+					((NSDictionary) BinaryPropertyListParser.parse(play.body)).objectForKey("Content-Location").toString());
+			assertEquals("http://www.youtube.com/get_video_info?video_id=abc123", asked[0]);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			info.stop(0);
+		}
+	}
+
+	@Test
+	public void aLinkThatCannotBeSentStartsNoPlayback() throws Exception {
+		app.logIn("101", "1234");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/shorts/abc123");
+		app.activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+		HotelApp.waitFor("the send", () -> Utils.airplayClient != null);
+		Thread.sleep(300);
+		HotelApp.idleFor(0);
+		assertNull(box.next(500));
+	}
+
+	@Test
+	public void aPickTheGalleryHasNoRowForSendsNothing() throws Exception {
+		openEsplay();
+		pick(R.id.airplayImgBtn, "content://media/external/images/media/5", null, null);
+		pick(R.id.airplayVideosBtn, "content://media/external/video/media/9", null, null);
+		HotelApp.idleFor(500);
+		assertEquals(0, app.requests("getDevicesIP").size());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test

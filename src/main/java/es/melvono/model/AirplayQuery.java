@@ -13,6 +13,7 @@ public class AirplayQuery extends AsyncTask<Void, Void, Void> {
 	private Activity activity = null;
 	private Device device = null;
 	private String mode = "";
+	private boolean sent = false;
 
 	public AirplayQuery(Activity argActivity, Device argDevice, String argMode){
 		this.activity = argActivity;
@@ -30,7 +31,7 @@ public class AirplayQuery extends AsyncTask<Void, Void, Void> {
 
 		try {
 			Utils.airplayClient = new AirplayClient(this.device, this.activity);
-			Utils.airplayClient.sendCommand(this.mode);
+			sent = Utils.airplayClient.sendCommand(this.mode);
 		} catch (Exception e) {
 			Log.d("test", "DNS Exception: " + e.getMessage());
 		}
@@ -41,7 +42,8 @@ public class AirplayQuery extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 
-		if (mode.equals("youtube") || mode.equals("localVideo")) {
+		// Play follows only a command that was sent, so a failed one starts nothing on the device
+		if (sent && (mode.equals("youtube") || mode.equals("localVideo"))) {
 			Utils.airplayClient.sendCommand("play");
 		}
 		

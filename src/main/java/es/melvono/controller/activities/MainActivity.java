@@ -736,12 +736,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				// Only the first row of the query result is read for the file path.
-				cursor.moveToFirst();
+				// Only the first row of the query result is read for the file path; without a row or
+				// a data column there is no file to send.
+				boolean found = cursor.moveToFirst();
 	
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String path = cursor.getString(columnIndex);
+				String path = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (path == null) return;
 	
 				Log.d("test", "PathImage: " + path);
 				// The image branch passes no local address to Device, while the video branch
@@ -774,11 +776,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				boolean found = cursor.moveToFirst();
 	
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String path = cursor.getString(columnIndex);
+				String path = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (path == null) return;
 	
 				Log.d("test", "PathVideo: " + path);
 				Log.d("test", "STARTING JETTY SERVER");

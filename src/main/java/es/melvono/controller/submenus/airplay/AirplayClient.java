@@ -57,10 +57,13 @@ public class AirplayClient {
 		 }
 	}
 	
-	public void sendCommand(final String command){		
+	/**
+	 * Returns false when the command could not be sent.
+	 */
+	public boolean sendCommand(final String command){		
 		Log.d("test","sendCommand");
 		// Connects only when there is no open socket; if the connect fails, socket stays null and
-		// the getOutputStream call below throws, which the outer catch logs.
+		// the getOutputStream call below throws, which the outer catch logs and reports as false.
 		if(socket == null || socket.isClosed()){
 			try{
 				Log.d("test","IP: " + device.STB_IP);
@@ -104,30 +107,33 @@ public class AirplayClient {
 				msg = header.getBytes();
 				
 				boolean	firstTime = true;
-				// available() is used as the end-of-file test, so the header is sent only if the
-				// file has at least one readable byte; an empty file sends nothing at all.
-				while(input.available() > 0){
-	                if(firstTime){
-	                     output.write(msg, 0, header.length());
-	                     output.flush();
-	                     firstTime = false;
-	                }
-	               // Copies one byte per read; the buffered streams keep this from becoming one
-	               // system call per byte.
-	               output.write(input.read());       
-	            }
-	            output.flush();
-	            fis.close();
-	            input.close();
+				try {
+					// available() is used as the end-of-file test, so the header is sent only if the
+					// file has at least one readable byte; an empty file sends nothing at all.
+					while(input.available() > 0){
+						if(firstTime){
+							output.write(msg, 0, header.length());
+							output.flush();
+							firstTime = false;
+						}
+						// Copies one byte per read; the buffered streams keep this from becoming one
+						// system call per byte.
+						output.write(input.read());
+					}
+					output.flush();
+				} finally {
+					fis.close();
+					input.close();
+				}
 			}
 			else if(command.equals("youtube")){
 				Log.d("test", "EY YO!!!!!! YOUTUBE CASE!!!!!!!!: " + device.path);
 				String info;
 				String completeURL;
 
-				// Takes the id between "v=" and the next "&"; a link with v= as its last parameter
-				// has no "&" after it, gives null, and falls through to the short-link branch.
-				String youtubeId = getStringBetweenChars(device.path, "v=", "&");
+				// Takes the id between "v=" and the next "&" or the end of the link; a link without
+				// v= gives null and falls through to the short-link branch.
+				String youtubeId = getStringBetweenChars(device.path, "v=", "(&|$)");
 				Log.d("test","youtubeId: " + youtubeId);
 				if(youtubeId == null){
 					String http = "http://";
@@ -205,8 +211,9 @@ public class AirplayClient {
 				Log.d("test","I don't know what the fuck are you saying??!!");
         } catch (Exception e) {
         	Log.d("test", "Exception: " + e.getMessage());
-            
+            return false;
         }
+        return true;
 	}
 	
 	//Get the info of the request to Youtube
@@ -221,16 +228,21 @@ public class AirplayClient {
 
 		con.setRequestProperty("User-Agent", USER_AGENT);
 
-		BufferedReader in = new BufferedReader(
-				new InputStreamReader(con.getInputStream()));
-		String inputLine;
-		StringBuffer response = new StringBuffer();
+		// Disconnecting closes the connection and its stream, also when reading throws
+		try {
+			BufferedReader in = new BufferedReader(
+					new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
 
-		while ((inputLine = in.readLine()) != null)
-			response.append(inputLine);
-		
-		in.close();
-		return response.toString();
+			while ((inputLine = in.readLine()) != null)
+				response.append(inputLine);
+			
+			in.close();
+			return response.toString();
+		} finally {
+			con.disconnect();
+		}
 	}
 	
 	private String getCompleteURL(String info){

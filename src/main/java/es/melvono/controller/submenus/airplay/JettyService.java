@@ -33,7 +33,7 @@ public class JettyService extends Service {
 	private Looper mServiceLooper;
 	private ServiceHandler mServiceHandler;
 	private String path = "";
-	private Server server = null;
+	private volatile Server server = null;
 
 	@Override
 	public void onCreate() {
@@ -48,6 +48,10 @@ public class JettyService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
+	    // START_STICKY restarts the service with a null intent after its process was killed; there
+	    // is no file to serve then.
+	    if (intent == null)
+	        return START_STICKY;
 		//get the transferred data 
 	    Bundle extras = intent.getExtras(); 
 	    if(extras == null) 
@@ -59,18 +63,22 @@ public class JettyService extends Service {
 		String  name = intent.getStringExtra("deviceName");
 		
 		/*
-		 * Generate a device with the former info and hand it to the service thread
+		 * Generate a device with the former info and hand it to the service thread; the path
+		 * travels with it, so each message serves its own start's file
 		 */
-		Device argDevice = new Device(name, IP, port, null, "");
+		Device argDevice = new Device(name, IP, port, path, "");
 		
 		Message msg = mServiceHandler.obtainMessage();
 		msg.arg1 = startId;
 		msg.obj = argDevice;
-		// Every start posts a new message, but join() blocks the single handler thread, so later
-		// starts wait until that server stops.
+		// Every start posts a new message, but join() blocks the single handler thread, so the
+		// running server is stopped first and the new start serves its file.
+		try {
+			if (server != null) server.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mServiceHandler.sendMessage(msg);
-	    // START_STICKY can restart the service with a null intent, and getExtras on it would
-	    // throw.
 	    return START_STICKY;
 	}
 
@@ -82,12 +90,14 @@ public class JettyService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("test", "JETTY SERVICE DESTROYED!!!!!!!!!");
-		// Stopping the server frees the port and ends join(), so the file is no longer served
+		// Stopping the server frees the port and ends join(), so the file is no longer served;
+		// quitting the looper then ends the handler thread
 		try {
 			if (server != null) server.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mServiceLooper.quit();
 	}
 	
 	private final class ServiceHandler extends Handler {
@@ -97,6 +107,7 @@ public class JettyService extends Service {
 	      @Override
 	      public void handleMessage(Message msg) {
 	         //Serve the given file from its folder on port 3689
+	    	 String path = ((Device) msg.obj).path;
 	    	 try {
 	    		 server = new Server();
 	    		 SelectChannelConnector connector=new SelectChannelConnector();
