@@ -3,6 +3,7 @@ package es.melvono;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -230,7 +231,7 @@ public class EsplayTest {
 		jetty.get().onStartCommand(new Intent().putExtra("path", next), 0, 2);
 		HotelApp.waitFor("the next file served", () -> serves("http://127.0.0.1:3689/next.mp4"));
 		assertEquals(Service.START_STICKY, jetty.get().onStartCommand(null, 0, 3));
-		assertEquals(true, serves("http://127.0.0.1:3689/next.mp4"));
+		assertTrue(serves("http://127.0.0.1:3689/next.mp4"));
 	}
 
 	@Test
