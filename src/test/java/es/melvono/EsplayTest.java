@@ -337,5 +337,21 @@ public class EsplayTest {
 		HotelApp.idleFor(500);
 		assertNull(box.next(500));
 		assertEquals("", app.text(R.id.AirPlayerSubtitle));
+
+		// A shared link opens the player, whose pause then has nothing to send
+		app.activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "https://youtu.be/abc123")).setup().get();
+		HotelApp.waitFor("getDevicesIP", () -> app.requests("getDevicesIP").size() == 2);
+		HotelApp.idleFor(500);
+		app.click(R.id.playPauseBtn);
+		assertNull(box.next(200));
+	}
+
+	@Test
+	public void theYoutubeButtonWithoutItsAppStaysOnTheMenu() throws Exception {
+		openEsplay();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		app.click(R.id.youtubeBtn);
+		assertEquals(11, displayed());
 	}
 }

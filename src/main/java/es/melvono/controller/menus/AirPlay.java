@@ -1,6 +1,7 @@
 package es.melvono.controller.menus;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -65,10 +66,14 @@ public class AirPlay {
 		youtubeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				// The bare scheme opens the YouTube app with no video selected, and startActivity
-				// throws if no app handles the scheme.
+				// The bare scheme opens the YouTube app with no video selected; without an app for
+				// the scheme the menu stays as it is.
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://"));
-				mainActivity.startActivity(i);
+				try {
+					mainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				
 			}
 		});

@@ -96,11 +96,11 @@ public class AirPlayer {
 		playPauseBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// playBtnShown is true while playback is paused; each tap flips the icon, the flag
-				// and the command sent.
+				// and the command sent. Without a client (no box found or chosen yet) nothing plays.
+				if (Utils.airplayClient == null) return;
 				if (!playBtnShown) {
 					playPauseBtn.setBackgroundResource(R.drawable.play);
 					playBtnShown = true;
-					// Utils.airplayClient is not null-checked here, unlike in the back handler.
 					Utils.airplayClient.sendCommand("pause");
 				} else {
 					playPauseBtn.setBackgroundResource(R.drawable.pause);
