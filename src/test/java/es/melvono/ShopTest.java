@@ -328,6 +328,9 @@ public class ShopTest {
 		app.type(R.id.roomshopParentalCode, "1234");
 		click(R.id.roomshopParentalBtnConfirm);
 		assertEquals("Wrong parental code", HotelApp.dialogTitle());
+		app.type(R.id.roomshopParentalCode, "11112222333");
+		click(R.id.roomshopParentalBtnConfirm);
+		assertEquals("Wrong parental code", HotelApp.dialogTitle());
 		assertEquals(12, app.shown(R.id.roomshopFlipperRight));
 		app.type(R.id.roomshopParentalCode, "1111");
 		click(R.id.roomshopParentalBtnConfirm);

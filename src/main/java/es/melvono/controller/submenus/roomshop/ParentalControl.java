@@ -115,8 +115,8 @@ public class ParentalControl
    		if (code.getText().toString().equals(""))
    			Windows.showInfo(myLayout.getContext(), Utils.texts.translate("Wrong parental code"));
    		else
-   		{   //If the parental code is correct, we continue
-   			if (Integer.parseInt(code.getText().toString()) == Config.guest.parentalCode)
+   		{   //If the parental code is correct (the typed digits, leading zeros aside), we continue
+   			if (code.getText().toString().matches("0*" + Config.guest.parentalCode))
    	   		{	 //Go to the confirmation window
    				AnimationFactory.flipTransition(vf, AnimationFactory.FlipDirection.LEFT_RIGHT, 5);
    	   			//Show the next window
