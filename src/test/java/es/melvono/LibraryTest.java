@@ -116,7 +116,7 @@ public class LibraryTest {
 		assertEquals("09:30:15\n", app.text(R.id.libraryInfoTime));
 		assertEquals("00:02:05\n", app.text(R.id.libraryInfoDuration));
 		assertEquals("15 MB\n", app.text(R.id.libraryInfoSize));
-		assertEquals(",pool,spa", app.text(R.id.libraryInfoTags));
+		assertEquals("pool,spa", app.text(R.id.libraryInfoTags));
 		app.click(R.id.libraryInfoBackBtn);
 		assertEquals(1, app.shown(R.id.libraryFlipper));
 

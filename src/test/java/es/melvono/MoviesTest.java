@@ -22,10 +22,12 @@ import android.widget.TextView;
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.utils.Utils;
 
+import hotelserver.HotelServer;
 import hotelserver.RoomTv;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +164,20 @@ public class MoviesTest {
 		waitForText(R.id.moviesCategory, "Purchased movies");
 		waitForText(R.id.moviesNumber, "1 movies");
 		assertEquals("Paper Kings", title(R.id.moviesGridView, 0));
+
+		// A cover that can't be had keeps the list as it was; then no reply at all offers Exit.
+		JSONObject kings = new JSONObject(app.server.section("movies").getJSONArray("movies").getJSONObject(1).toString());
+		app.server.register("getActiveMovies", request -> {
+			es.melvono.controller.configuration.Config.hotel.serverURL = "127.0.0.1:1";
+			return HotelServer.ok().put("movies", new JSONArray().put(kings.put("category", "Comedy")));
+		});
+		app.click(R.id.ticketsButton);
+		HotelApp.waitFor("the covers", () -> app.view(R.id.moviesProgressBar).getVisibility() == View.GONE);
+		assertEquals("1 movies", app.text(R.id.moviesNumber));
+		app.click(R.id.ticketsButton);
+		HotelApp.waitFor("no reply", () -> "Server is not responding".equals(HotelApp.dialogTitle()));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(app.activity.isFinishing());
 	}
 
 	@Test
@@ -329,6 +345,23 @@ public class MoviesTest {
 		tapRow(R.id.moviesList, 0);
 		HotelApp.waitFor("the latest covers", () -> app.shown(R.id.moviesFlipper) == 0);
 		assertEquals("3 movies", app.text(R.id.moviesNumber));
+
+		// Tickets and search after the adult genres show their covers in the plain size.
+		tapRow(R.id.moviesList, 3);
+		app.click(R.id.ticketsButton);
+		waitForText(R.id.moviesNumber, "1 movies");
+		assertEquals(180, coverWidth(R.id.moviesGridView));
+		tapRow(R.id.moviesList, 3);
+		app.click(R.id.searchButton);
+		EditText input = app.view(R.id.searchInputText);
+		input.setText("kings");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForText(R.id.searchNumber, "1 movies");
+		assertEquals(180, coverWidth(R.id.searchGridView));
+	}
+
+	private int coverWidth(int gridId) {
+		return ((BitmapDrawable) ((ViewGroup) cell(gridId, 0)).getChildAt(0).getBackground()).getBitmap().getWidth();
 	}
 
 	@Test

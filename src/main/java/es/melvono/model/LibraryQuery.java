@@ -73,6 +73,7 @@ public class LibraryQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 
                 HttpEntity resEntity = response.getEntity();
                 String temp = EntityUtils.toString(resEntity);
+                mHttpClient.getConnectionManager().shutdown();
                 result = new JSONObject(temp);
                 Log.d("MOVIES TRACE", result.toString());
 
@@ -90,6 +91,11 @@ public class LibraryQuery extends AsyncTask<JSONObject, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject result) {
 
+        // The request is over, whatever its answer
+        if (this.progressBar != null){
+            this.progressBar.setVisibility(ProgressBar.GONE);
+        }
+
         if (result != null){
 
             try {
@@ -103,9 +109,6 @@ public class LibraryQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 
                     Log.d("LIBRARY TRACE", result.toString());
                     super.onPostExecute(result);
-                    if (this.progressBar != null){
-                        this.progressBar.setVisibility(ProgressBar.GONE);
-                    }
 
                     if (this.handlerName.equals("getLibraryCategoriesHandler")){
                         ((Library)this.object).getLibraryCategoriesHandler(result);
@@ -118,6 +121,8 @@ public class LibraryQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without its state is no answer either
+                Windows.showDialog(this.context, "Server is not responding");
             }
 
         } else {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import es.melvono.controller.menus.Movies;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -51,7 +52,9 @@ public class MoviesImageQuery extends AsyncTask<ArrayList<URL>, Void, ArrayList<
         	 for (int i=0; i< params[0].size(); i++)
         	 {
         		URLConnection conn = params[0].get(i).openConnection();
-         	 	Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
+        		InputStream in = conn.getInputStream();
+         	 	Bitmap bmp = BitmapFactory.decodeStream(in);
+         	 	in.close();
          	 	image = new BitmapDrawable (resources, bmp);
          	 	covers.add(image);
         	 }
@@ -70,7 +73,9 @@ public class MoviesImageQuery extends AsyncTask<ArrayList<URL>, Void, ArrayList<
      @Override
      protected void onPostExecute(ArrayList<Drawable> resultCovers) {
          
-         moviesObj.fillMoviesCoversHandler(resultCovers);
+         // null when a cover failed: the grid keeps what it showed
+         if (resultCovers != null)
+        	 moviesObj.fillMoviesCoversHandler(resultCovers);
          moviesObj.progressBar.setVisibility(View.GONE);
      }
 

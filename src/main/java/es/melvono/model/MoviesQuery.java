@@ -85,6 +85,7 @@ public class MoviesQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 			if (response != null) {
 				HttpEntity entity = response.getEntity();
 				String str = EntityUtils.toString(entity);
+				client.getConnectionManager().shutdown();
 				jObj = new JSONObject(str);
 				Log.d("MOVIES TRACE", jObj.toString());
 			} else
@@ -114,6 +115,8 @@ public class MoviesQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 				{
 					String message = (String) result.get("message");
 					Windows.showDialog(context, message);
+					if (progressBar!=null)
+						progressBar.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
@@ -145,10 +148,21 @@ public class MoviesQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 					
 				}
 			}
-			catch (JSONException e) {e.printStackTrace();}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+				// A reply without its state is no answer either
+				Windows.showDialog(context, "Server is not responding");
+				if (progressBar!=null)
+					progressBar.setVisibility(View.INVISIBLE);
+			}
 		}
 		else
+		{
 			Windows.showDialog(context, "Server is not responding");
+			if (progressBar!=null)
+				progressBar.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	/*****************************************************************************/

@@ -86,6 +86,7 @@ public class PacksQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 			if (response != null) {
 				HttpEntity entity = response.getEntity();
 				String str = EntityUtils.toString(entity);
+				client.getConnectionManager().shutdown();
 				jObj = new JSONObject(str);
 				Log.d("MOVIES TRACE", jObj.toString());
 			} else
@@ -103,6 +104,10 @@ public class PacksQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 	@Override
     protected void onPostExecute(JSONObject result) {
         
+		// The request is over, whatever its answer or its handler
+		if (progressBar!=null)
+			progressBar.setVisibility(View.INVISIBLE);
+		
 		if (result!=null)
 		{
 			try {
@@ -112,8 +117,6 @@ public class PacksQuery extends AsyncTask<JSONObject, Void, JSONObject> {
 					((Info)obj).checkPacksHandler(jArray);
 				else
 					((PayChannel)obj).checkPacksHandler(jArray);
-
-				progressBar.setVisibility(View.INVISIBLE);
 			}
 			catch (Exception e) {e.printStackTrace();}
 		}

@@ -233,9 +233,9 @@ public class Library {
 			}
 
 		} catch (JSONException e) {
-			// If parsing fails partway, categoriesNames keeps null slots or stays null, and the
-			// adapter is still built from it.
+			// A reply without the categories, or an entry without its name or id, builds no list.
 			e.printStackTrace();
+			return;
 		}
 
 		LibraryCategoriesAdapter categoriesAdapter = new LibraryCategoriesAdapter(context, categoriesNames);

@@ -69,6 +69,7 @@ public class Movies
 	public boolean isAdult;
 	private String categoryPressed;
 	private RoomshopCategoriesAdapter adapter;
+	private MoviesImageQuery coversQuery;
 
 	public Movies(Context ctx, RelativeLayout layout, int position) 
 	{
@@ -92,6 +93,7 @@ public class Movies
 		this.position = 0;
 		this.isAdult = false;
 		this.categoryPressed = "";
+		this.coversQuery = null;
 		
 		menuLayout = layout;
 		context = ctx;
@@ -148,6 +150,7 @@ public class Movies
 			public void onClick(View v) 
 			{
 				Utils.lastSubmenu = "purchasedMovies";
+				isAdult = false;
 				getMoviesPurchased();
 			}
 		});
@@ -429,6 +432,11 @@ public class Movies
 	{
 		urls = new ArrayList<URL>();
 		movies = new ArrayList<Movie>();
+		// Each response counts its own movies, and covers still on their way belong to the list
+		// replaced here, so they are dropped
+		number = 0;
+		if (coversQuery != null)
+			coversQuery.cancel(false);
 		
 		this.specialMenu = specialMenu;
 		
@@ -463,8 +471,6 @@ public class Movies
 				}
 				
 				category = jsonMovie.getString("category");
-				// number is not reset here. It keeps counting until fillMoviesCoversHandler shows
-				// it and sets it back to 0.
 				number++;
 			
 				// Create movie object
@@ -499,7 +505,8 @@ public class Movies
 			}
 			
 			// Fill movies covers in a thread
-			new MoviesImageQuery(context.getResources(), this).execute(urls);
+			coversQuery = new MoviesImageQuery(context.getResources(), this);
+			coversQuery.execute(urls);
 		} 
 		catch (Exception e) 
 		{
@@ -639,9 +646,7 @@ public class Movies
 			jsonObj.put("app", Config.sysname);
 			jsonObj.put("method", "getActiveMovies");
 			
-			// The application context is passed here, while the other queries pass the caller's
-			// context.
-			new MoviesQuery(context.getApplicationContext(), this, "getMoviesPurchasedHandler", null, progressBar).execute(jsonObj);
+			new MoviesQuery(context, this, "getMoviesPurchasedHandler", null, progressBar).execute(jsonObj);
 		} 
 		catch (Exception e) 
 		{	
@@ -699,6 +704,7 @@ public class Movies
 	{
 		// Save last movies menu
 		Utils.lastSubmenu = "searchMovies";
+		isAdult = false;
 		
 		AnimationFactory.flipTransition(moviesFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 5);
 		TextView moviesNumber = (TextView) menuLayout.findViewById(R.id.searchNumber);

@@ -83,7 +83,7 @@ private TextView			categoryTitle = null;
 			 * Format the arguments if needed
 			 */
 			if(categoryId != null && !categoryId.equals("allVideos"))
-				args.put("catid", (String) categoryId);
+				args.put("catid", categoryId);
 			if(tag != null)
 				args.put("tag", tag);
 			if(searchKey != null)

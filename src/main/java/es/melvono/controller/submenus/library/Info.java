@@ -91,8 +91,8 @@ public class Info {
 			tagsTag.setText(Utils.texts.translate("Tags") + ": ");
 			String tag = "";
 			for(int i = 0; i < content.tags.length; i++){
-				// Every tag gets a leading comma, so tags a and b show as ",a,b".
-				tag += ("," + content.tags[i]);
+				// Tags a and b show as "a,b".
+				tag += ((i > 0 ? "," : "") + content.tags[i]);
 			}
 			tags.setText(tag);
 		} else {

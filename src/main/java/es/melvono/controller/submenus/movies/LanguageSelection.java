@@ -126,8 +126,13 @@ public class LanguageSelection {
 	    	wheel.setVisibleItems(3);
 	    	// The first language is preselected, so confirming without scrolling plays entry 0.
 	    	wheel.setCurrentItem(0);
-	    	wheel.addChangingListener(changedListener);
-	    	wheel.addScrollingListener(scrolledListener);
+	    	// Every visit shares this wheel, so the listeners are added on the first one only
+	    	if (wheel.getTag() == null)
+	    	{
+	    		wheel.setTag(this);
+	    		wheel.addChangingListener(changedListener);
+	    		wheel.addScrollingListener(scrolledListener);
+	    	}
 	    }
 	 
 	    /**

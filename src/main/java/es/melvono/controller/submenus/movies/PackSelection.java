@@ -142,8 +142,13 @@ public class PackSelection {
 	    	wheel.setViewAdapter(new ArrayWheelAdapter<String>(myLayout.getContext(), wheelMenu));
 	    	// The first row is preselected. With no packs, that row is the no-offer entry.
 	    	wheel.setCurrentItem(0);
-	    	wheel.addChangingListener(changedListener);
-	    	wheel.addScrollingListener(scrolledListener);
+	    	// Every visit shares this wheel, so the listeners are added on the first one only
+	    	if (wheel.getTag() == null)
+	    	{
+	    		wheel.setTag(this);
+	    		wheel.addChangingListener(changedListener);
+	    		wheel.addScrollingListener(scrolledListener);
+	    	}
 	    }
 	 
 	    /**
