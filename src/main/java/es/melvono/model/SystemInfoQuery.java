@@ -94,7 +94,7 @@ public class SystemInfoQuery extends AsyncTask<JSONObject, Void, JSONObject>
 				}
 		      	else
 		      	{
-					JSONArray actions = (JSONArray) query.getJSONArray("actions");
+					JSONArray actions = query.getJSONArray("actions");
 					for(int i = 0; i < actions.length(); i++)
 					{
 						msg = (String) actions.get(i);

@@ -120,7 +120,6 @@ public class LoginActivity extends Activity {
 	/** Realizamos el login para acceder a la aplicacion */
 	private void loginRequest() {
 		// Ocultamos el teclado
-		getApplicationContext();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputPass.getWindowToken(), 0);
 

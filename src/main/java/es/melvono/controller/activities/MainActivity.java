@@ -302,13 +302,13 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     		int messagesID = Utils.IngesuiteMenus.get("MESSAGES");
     		AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, messagesID);
     		this.gridView.setVisibility(View.VISIBLE);
-    		Messages messagesclass = new Messages(this);
+    		new Messages(this);
         }
         else if (title.equals(AIRPLAY))
         {
         	RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativeLayoutMain);
         	AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 11);
-        	AirPlay airplayObject = new AirPlay(this, layout);
+        	new AirPlay(this, layout);
         }
         else if (title.equals(Utils.texts.translate("Exit")))
         {       

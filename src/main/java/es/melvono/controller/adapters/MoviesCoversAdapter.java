@@ -64,7 +64,7 @@ public class MoviesCoversAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder    = new ViewHolder();
+		ViewHolder holder;
 		
 		if (convertView == null) {
 			holder    = new ViewHolder();

@@ -201,7 +201,7 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 				
 				TextView countView 	= (TextView) currentRow.findViewById (R.id.numberPurchased);
 	        	//Update numbers
-	        	Product product		= (Product)subcategories.get (subcategoriesNames.get (groupPosition)).get (childPosition);
+	        	Product product		= subcategories.get (subcategoriesNames.get (groupPosition)).get (childPosition);
 	        	
 	        	// Caps the count at 99; a tap at 99 changes nothing.
 	        	if (product.amount < 99)
@@ -248,7 +248,7 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				TextView countView 	= (TextView) currentRow.findViewById (R.id.numberPurchased);
 				//Update numbers
-	        	Product product		= (Product)subcategories.get (subcategoriesNames.get (groupPosition)).get (childPosition);
+	        	Product product		= subcategories.get (subcategoriesNames.get (groupPosition)).get (childPosition);
 	        	
 	        	// Floors the count at 0, so extra minus taps are harmless.
 	        	if (product.amount > 0)
@@ -304,7 +304,7 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
     
     //MODIFY the amount of a product in the products data structure
     public void modifyProductAmount (int subcategory, int child, int amount){
-    	Product product 	= (Product)subcategories.get (subcategoriesNames.get (subcategory)).get (child);
+    	Product product 	= subcategories.get (subcategoriesNames.get (subcategory)).get (child);
     	
     	product.amount	= amount;
     	

@@ -76,8 +76,7 @@ public class MoviesPlayer {
 			}
 			
 			mediaController.setAnchorView (videoView);
-			String filename			= file;
-			Uri video				= Uri.parse (filename);
+			Uri video				= Uri.parse (file);
 			videoView.setMediaController (mediaController);
 			videoView.setVideoURI (video);
 			

@@ -126,7 +126,7 @@ public class TVplayer {
 		Utils.currentChannel.position = position;
 		if (!Utils.TV_on){
 			if (!(Config.deviceSize.equals("normal")) && !(Config.deviceSize.equals("small"))){
-				((Button) layout.findViewById(R.id.maxButton)).setBackgroundResource(R.xml.maximize_button_actions);;				
+				((Button) layout.findViewById(R.id.maxButton)).setBackgroundResource(R.xml.maximize_button_actions);				
 			}
 			surfaceView.setVisibility(View.VISIBLE);
 			Utils.TV_on = true;
@@ -464,7 +464,7 @@ public class TVplayer {
 			jsonObj.put("token",Config.token);
 			SystemInfoQuery systemInfo = (SystemInfoQuery) new SystemInfoQuery(activity).execute(jsonObj);
 			// get blocks the calling thread until the query task returns.
-			JSONObject result = (JSONObject) systemInfo.get();
+			JSONObject result = systemInfo.get();
 			// A null result leaves the EPG texts from the previous channel unchanged; a missing
 			// epg, now or next key throws and is only printed.
 			if (result != null){

@@ -162,7 +162,7 @@ public class AirPlayer {
 	public static void setSubtitle(Activity mainActivity, String nameTV) {
 
 		TextView subtitle = (TextView) mainActivity.findViewById(R.id.AirPlayerSubtitle);
-		String text = new String(Utils.texts.translate("This movie is now playing on") + " ");
+		String text = Utils.texts.translate("This movie is now playing on") + " ";
 
 		// An empty name falls back to the translated "your TV"; a null nameTV throws here.
 		if (nameTV.length() > 0) text += nameTV;

@@ -110,7 +110,7 @@ public class Library {
 			public void run() {
 				getLibraryCategories();
 			}
-		}, (long) 2000);
+		}, 2000);
 
 		// This hides the main progress bar at once; loading of the list is shown by
 		// listProgressBar instead.

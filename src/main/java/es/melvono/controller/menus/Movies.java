@@ -376,7 +376,7 @@ public class Movies
 		
 		title.setText(Utils.texts.translate("Adult"));
 		// Shows the genre count as "<n> Genres", for example "4 Genres" for four adult categories.
-		number.setText(new StringBuilder(String.valueOf(adultCategories.size())).append(" ").append(Utils.texts.translate("Genres")).toString());
+		number.setText(adultCategories.size() + " " + Utils.texts.translate("Genres"));
 		
 		adapter = new RoomshopCategoriesAdapter(context, adultCategories);
 		ListView adultList = (ListView) menuLayout.findViewById(R.id.adultList);
@@ -572,7 +572,7 @@ public class Movies
 		
 		// Shows, for example, "8 movies" after the latest request. NUMBER_LATEST_FILMS is sent as
 		// the "latest" argument, and the count is however many movies the response holds.
-		moviesNumber.setText(new StringBuilder(String.valueOf(String.format("%d", number))).append(" ").append(Utils.texts.translate("movies")).toString());
+		moviesNumber.setText(String.format("%d", number) + " " + Utils.texts.translate("movies"));
 		
 		// Resetting the counter here keeps the next response from adding to this count.
 		number = 0;

@@ -36,7 +36,6 @@ import es.melvono.controller.utils.Utils;
 import es.melvono.model.TVimageQuery;
 import es.melvono.model.TVquery;
 
-import java.lang.reflect.Array;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -377,7 +376,6 @@ public class TV {
 				Channel channel = new Channel(-1, null, null, -1, null, 1, false, null);
 				Utils.tvPlayer.channels.add(channel);
 
-				int[] dimensions = new int[2];
 				JSONObject section = sections.getJSONObject(i);
 				JSONArray channels = section.getJSONArray("channels");
 
@@ -386,9 +384,7 @@ public class TV {
 				countPositions++;
 				Utils.tvPlayer.categoriesPosition.add(countPositions);
 
-				dimensions[0] = sections.length();
-				dimensions[1] = channels.length();
-				RowData[][] channelsObjs = (RowData[][]) Array.newInstance(RowData.class, dimensions);
+				RowData[][] channelsObjs = new RowData[sections.length()][channels.length()];
 				for (int j = 0; j < channels.length(); j++) {
 
 					countPositions++;

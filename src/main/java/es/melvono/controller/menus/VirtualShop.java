@@ -45,7 +45,7 @@ public class VirtualShop {
 						.get("ROOMSHOP"));
 				
 				Utils.shopId = shops.get(position).id;
-				es.melvono.controller.submenus.roomshop.Welcome welcome = new es.melvono.controller.submenus.roomshop.Welcome (layout, false);
+				new es.melvono.controller.submenus.roomshop.Welcome (layout, false);
 			}
 		});
 	}

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
  * Row model for channel lists; hasPrice marks rows for pay channels.
  */
 public class RowData {
-	private String text = null;;
-	private Drawable image = null;;
+	private String text = null;
+	private Drawable image = null;
 	private boolean hasPrice = false;
 	
 	public RowData(String argText, Drawable argImage, boolean argHasPrice){

@@ -159,7 +159,7 @@ public class Texts {
 			TranslationsQuery tquery = new TranslationsQuery(context);
 			// Calling get() waits for the task to finish. Running this on the UI thread blocks the
 			// UI for that time.
-			JSONObject jsonResult = (JSONObject) tquery.execute(new JSONObject[]{jsonObj}).get();
+			JSONObject jsonResult = tquery.execute(jsonObj).get();
 			JSONObject texts = jsonResult.getJSONObject("texts");
 			// The map is created only after a reply arrives. On any failure the previous map, or
 			// the untranslated labels, stay in place.

@@ -103,8 +103,7 @@ public class AirplayClient {
 							+ 	"X-Apple-Transition: Droplet" 							+ "\r\n" + "\r\n";
 				// The write uses header.length(), the character count, as the byte count; this
 				// matches getBytes() only while every header character encodes to one byte.
-				byte[] msg = new byte[header.length()];
-				msg = header.getBytes();
+				byte[] msg = header.getBytes();
 				
 				boolean	firstTime = true;
 				try {
@@ -143,8 +142,7 @@ public class AirplayClient {
 					// and then after "be/"; a path without either throws and ends in the outer
 					// catch.
 					String fixedPath = http + device.path.split(http)[1];
-					String auxId = fixedPath.split("be/")[1];
-					youtubeId = auxId;
+					youtubeId = fixedPath.split("be/")[1];
 				}
 				Log.d("test","getInfo url: http://www.youtube.com/get_video_info?video_id=" + youtubeId);
 		   		info = get_URL_info("http://www.youtube.com/get_video_info?video_id=" + youtubeId);
@@ -182,8 +180,7 @@ public class AirplayClient {
 				String	header = "POST /rate?value=0.000000 HTTP/1.1"	+ "\r\n"
 						 + "User-Agent: MediaControl/1.0"				+ "\r\n"
 						 + "Content-Length: 0"							+ "\r\n" + "\r\n";
-				byte[] 	msg = new byte[header.length()];
-				msg = 	header.getBytes();
+				byte[] msg = header.getBytes();
 
 				output.write(msg, 0, header.length());
 				output.flush();
@@ -192,8 +189,7 @@ public class AirplayClient {
 				String	header = "POST /rate?value=1.000000 HTTP/1.1"	+ "\r\n"
 						 + "User-Agent: MediaControl/1.0"				+ "\r\n"
 						 + "Content-Length: 0"							+ "\r\n" + "\r\n";
-				byte[] 	msg = new byte[header.length()];
-				msg =	header.getBytes();
+				byte[] msg = header.getBytes();
 
 				output.write(msg, 0, header.length());
 				output.flush();
@@ -202,8 +198,7 @@ public class AirplayClient {
 				String	header = "POST /stop HTTP/1.1"					+ "\r\n"
 						 + "User-Agent: MediaControl/1.0"				+ "\r\n"
 						 + "Content-Length: 0" + "\r\n" + "\r\n";
-				byte[] 	msg = new byte[header.length()];
-				msg =	header.getBytes();
+				byte[] msg = header.getBytes();
 
 				output.write(msg, 0, header.length());
 				output.flush();
@@ -289,9 +284,9 @@ public class AirplayClient {
 
 		signatureInfo = getStringBetweenChars(urlInfo, "signature=", "(\\&|%2C|(urlEnd))");
 		
-		String[] matelos = urlInfo.split("urlEnd");
-		if(matelos != null && matelos.length > 0)
-			urlInfo = matelos[0];
+		String[] urlParts = urlInfo.split("urlEnd");
+		if(urlParts != null && urlParts.length > 0)
+			urlInfo = urlParts[0];
 		// Without a signature the URL is not usable, so an empty string is returned
 		if(signatureInfo != null){
 			urlInfo += "&signature=";
@@ -334,8 +329,7 @@ public class AirplayClient {
 					 + 	"Content-Type: application/x-apple-binary-plist"										+ "\r\n"
 					 + 	"User-Agent: MediaControl/1.0"															+ "\r\n"
 					 + 	"X-Apple-Session-ID: " 	+ sessionID														+ "\r\n" + "\r\n";
-			byte[] 		msg = new byte[header.length()];
-			msg =	header.getBytes();
+			byte[] msg = header.getBytes();
 			
 			output.write(msg, 0, header.length());
 			

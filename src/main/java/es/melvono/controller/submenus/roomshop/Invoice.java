@@ -87,9 +87,9 @@ public class Invoice {
                 DecimalFormat df = new DecimalFormat("0.##");
                 String displayedPrice;
                 if(Config.hotel.currencyLeft)
-                    displayedPrice = Config.hotel.currency+" "+df.format(subTotal).toString();
+                    displayedPrice = Config.hotel.currency+" "+df.format(subTotal);
                 else
-                    displayedPrice = df.format(subTotal).toString()+" "+Config.hotel.currency;
+                    displayedPrice = df.format(subTotal)+" "+Config.hotel.currency;
                 textPrice.setText(displayedPrice);
             }
             else{

@@ -82,13 +82,13 @@ public class OldOrder
 		TextView createdView = (TextView)layout.findViewById(R.id.orderCreated);
 		TextView orderedView = (TextView)layout.findViewById(R.id.orderOrdered);
 		//Status
-		statusView.setText(new StringBuilder(String.valueOf(Utils.texts.translate("Status"))).append(": ").append(status).toString());
+		statusView.setText(Utils.texts.translate("Status") + ": " + status);
 		//Info
 		infoView.setText(this.info);
 		//Created
-		createdView.setText(new StringBuilder(String.valueOf(Utils.texts.translate("Created"))).append(": ").append(created).toString());
+		createdView.setText(Utils.texts.translate("Created") + ": " + created);
 		//Ordered
-		orderedView.setText(new StringBuilder(String.valueOf(Utils.texts.translate("Ordered"))).append(": ").append(ordered).toString());
+		orderedView.setText(Utils.texts.translate("Ordered") + ": " + ordered);
 		
 		//===========================================================================
 		//PRODUCTS
@@ -113,9 +113,9 @@ public class OldOrder
 				textName.setText("SUBTOTAL");
 				String price = "";
 				if (Config.hotel.currencyLeft)
-				{price = new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(new DecimalFormat("0.0#").format(subTotal)).toString();}
+				{price = Config.hotel.currency + " " + new DecimalFormat("0.0#").format(subTotal);}
 				else
-				{price = new StringBuilder(new DecimalFormat("0.0#").format(subTotal)).append(" ").append(Config.hotel.currency).toString();}
+				{price = new DecimalFormat("0.0#").format(subTotal) + " " + Config.hotel.currency;}
 				textPrice.setText(price);	
 			}
 			
@@ -135,13 +135,13 @@ public class OldOrder
 				String s = "";
 				if (Config.hotel.currencyLeft)
 				{
-					s = new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(price).toString();
+					s = Config.hotel.currency + " " + price;
 				}
 				else
 				{
-					s = new StringBuilder().append(price).append(" ").append(Config.hotel.currency).toString();
+					s = price + " " + Config.hotel.currency;
 				}
-				textPrice.setText(new StringBuilder(amount.toString()).append(" x ").append(s).toString());
+				textPrice.setText(amount.toString() + " x " + s);
 				subTotal = subTotal + (amount * price);
 			}
 				
@@ -166,11 +166,11 @@ public class OldOrder
 			TextView textPrice = (TextView)vi.findViewById(R.id.invoiceListItemPrice);
 			Tax tax = taxes.get(i);
 			//Name
-			textName.setText(new StringBuilder(String.valueOf(tax.name)).append(" (").append(tax.value).append(")").toString());
+			textName.setText(tax.name + " (" + tax.value + ")");
 			//Price
 			textPrice.setText( Config.hotel.currencyLeft ?
-							   new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(tax.price).toString() 	: 
-							   new StringBuilder().append(tax.price).append(" ").append(Config.hotel.currency).toString() );
+							   Config.hotel.currency + " " + tax.price 	: 
+							   tax.price + " " + Config.hotel.currency );
 			//Add the element
 			taxesList.addView(vi);
 			//Calculate taxes
@@ -192,8 +192,8 @@ public class OldOrder
 		//Create the formatter for 2 decimals
 		DecimalFormat df = new DecimalFormat("0.##");
 		textPrice.setText( Config.hotel.currencyLeft ?
-						   new StringBuilder(String.valueOf(Config.hotel.currency)).append(" ").append(df.format(subTotal + taxesTotal)).toString() 	: 
-						   new StringBuilder(df.format(subTotal + taxesTotal)).append(" ").append(Config.hotel.currency).toString() );
+						   Config.hotel.currency + " " + df.format(subTotal + taxesTotal) 	: 
+						   df.format(subTotal + taxesTotal) + " " + Config.hotel.currency );
 		LinearLayout total = (LinearLayout)layout.findViewById(R.id.orderTotalValue);
 		total.removeAllViews();
 		total.addView(totalView);

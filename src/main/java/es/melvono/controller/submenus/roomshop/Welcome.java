@@ -154,7 +154,7 @@ public class Welcome {
 						DecimalFormat df = new DecimalFormat("0.##");
 						// currencyLeft puts the currency before the amount, for example EUR 12.5;
 						// otherwise after it, 12.5 EUR.
-						String cur = (Config.hotel.currencyLeft) ? Config.hotel.currency + " " + df.format(total).toString() : df.format(total).toString() + " " + Config.hotel.currency;
+						String cur = (Config.hotel.currencyLeft) ? Config.hotel.currency + " " + df.format(total) : df.format(total) + " " + Config.hotel.currency;
 						tv.setText(cur);
 						((BaseAdapter) ((ListView) myLayout.findViewById(R.id.welcomeOrdersList)).getAdapter()).notifyDataSetChanged();
 					} catch (Exception e) { e.printStackTrace(); }
