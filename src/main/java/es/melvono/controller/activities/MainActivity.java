@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
      		
      		//change to tv menu and show tv
      		new MainMenu(this, this.mainFlipper, channelsList, layout, audioManager, volControl, MainActivity.this);
-     		AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 5);
+     		AnimationFactory.flipTransition(this.mainFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, Utils.IngesuiteMenus.get("TV"));
      		new TV(channelsList, this, layout, audioManager, volControl, this.mainFlipper, MainActivity.this, 0).hideLeftMenu();
         }
         else
@@ -748,7 +748,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				Log.d("test", "PathImage: " + path);
 				// The image branch passes no local address to Device, while the video branch
 				// passes the phone's Wi-Fi address.
-				Device device = new Device("deviceName", null, 6503, path, null);
+				Device device = new Device("deviceName", null, AirPlayer.AIRPORT, path, null);
 				JSONObject jsonObj = new JSONObject();
 				try {
 					jsonObj.put("room", Config.room.id);
@@ -792,7 +792,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	            // file can be served when devices are found.
 	            startService(Utils.jettyIntent);
 	            
-				Device device = new Device("deviceName", null, 6503, path, ip);
+				Device device = new Device("deviceName", null, AirPlayer.AIRPORT, path, ip);
 				JSONObject jsonObj = new JSONObject();
 				try {
 					jsonObj.put("room", Config.room.id);

@@ -65,8 +65,7 @@ public class AirPlayer {
 			String youtubeData = extras.getString(Intent.EXTRA_TEXT);
 			Log.d("test", "youtubeData: " + youtubeData);
 
-			// The port 6503 repeats the value of AIRPORT.
-			Device device = new Device("deviceName", null, 6503, youtubeData, null);
+			Device device = new Device("deviceName", null, AIRPORT, youtubeData, null);
 			JSONObject jsonObj = new JSONObject();
 			try {
 

@@ -128,7 +128,7 @@ public class Library {
 				menuTitle.setText("");
 
 				// Flips the main flipper back to its first child, the welcome screen.
-				AnimationFactory.flipTransition(mainFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, 0);
+				AnimationFactory.flipTransition(mainFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, MainMenu.WELCOME_MENU);
 
 				Welcome welcomeView = new Welcome(layout);
 				welcomeView.setText();

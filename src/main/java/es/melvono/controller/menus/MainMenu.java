@@ -100,14 +100,14 @@ public class MainMenu
 		activity = argActivity;
 		
 		//Menu support for xml menu icons
-		Utils.IngesuiteMenus.put("WELCOME", 0);
-		Utils.IngesuiteMenus.put("INFO", 1);
-		Utils.IngesuiteMenus.put("CONCIERGE", 2);
-		Utils.IngesuiteMenus.put("ROOMSHOP", 3);
-		Utils.IngesuiteMenus.put("VIRTUAL", 4);
-		Utils.IngesuiteMenus.put("TV", 5);
-		Utils.IngesuiteMenus.put("MOVIES", 6);
-		Utils.IngesuiteMenus.put("LIBRARY", 7);
+		Utils.IngesuiteMenus.put("WELCOME", WELCOME_MENU);
+		Utils.IngesuiteMenus.put("INFO", INFO_MENU);
+		Utils.IngesuiteMenus.put("CONCIERGE", CONCIERGE_MENU);
+		Utils.IngesuiteMenus.put("ROOMSHOP", ROOMSHOP_MENU);
+		Utils.IngesuiteMenus.put("VIRTUAL", VIRTUAL_MENU);
+		Utils.IngesuiteMenus.put("TV", TV_MENU);
+		Utils.IngesuiteMenus.put("MOVIES", MOVIES_MENU);
+		Utils.IngesuiteMenus.put("LIBRARY", LIBRARY_MENU);
 		Utils.IngesuiteMenus.put("EPG", 8);
 		Utils.IngesuiteMenus.put("VIDEO", 9);
 		Utils.IngesuiteMenus.put("MESSAGES", 10);

@@ -182,7 +182,7 @@ public class Movies
 					menuImage.setImageResource(0);
 					menuTitle.setText("");
 					
-					AnimationFactory.flipTransition(viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, 0);
+					AnimationFactory.flipTransition(viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, MainMenu.WELCOME_MENU);
 					Welcome welcomeView = new Welcome(menuLayout);
 					welcomeView.setText();
 				}

@@ -239,7 +239,7 @@ public class TV {
 					menuImage.setImageResource(0);
 					menuTitle.setText("");
 
-					AnimationFactory.flipTransition(viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, 0);
+					AnimationFactory.flipTransition(viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, MainMenu.WELCOME_MENU);
 
 					// If there was a player started, has to be released
 					if (Utils.tvPlayer.player != null) {

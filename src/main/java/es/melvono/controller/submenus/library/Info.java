@@ -13,6 +13,7 @@ import com.lorrobex.oss.android.animation.AnimationFactory.FlipDirection;
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.configuration.Config;
 import es.melvono.controller.media.MoviesPlayer;
+import es.melvono.controller.menus.Library;
 import es.melvono.controller.utils.LibraryContent;
 import es.melvono.controller.utils.LibraryVideo;
 import es.melvono.controller.utils.Utils;
@@ -106,7 +107,7 @@ public class Info {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnimationFactory.flipTransition(libraryFlipper, FlipDirection.RIGHT_LEFT, 1);
+				AnimationFactory.flipTransition(libraryFlipper, FlipDirection.RIGHT_LEFT, Library.LIBRARY_CATEGORY);
 			}
 		});
 		

@@ -10,6 +10,7 @@ import android.widget.ViewFlipper;
 import com.lorrobex.oss.android.animation.AnimationFactory;
 
 import es.melvono.ES_Mobile.R;
+import es.melvono.controller.menus.Library;
 import es.melvono.controller.utils.Utils;
 
 /**
@@ -58,7 +59,7 @@ public class NoVideo{
 			public void onClick(View v) {
 				// Back flips in the opposite direction to the forward flip made in Videos, landing
 				// on flipper child 1.
-				AnimationFactory.flipTransition(libraryFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, 1);
+				AnimationFactory.flipTransition(libraryFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT, Library.LIBRARY_CATEGORY);
 			}
 		});
 		

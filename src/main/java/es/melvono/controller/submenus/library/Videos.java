@@ -10,6 +10,7 @@ import com.lorrobex.oss.android.animation.AnimationFactory;
 
 import es.melvono.ES_Mobile.R;
 import es.melvono.controller.adapters.LibraryCategoriesAdapter;
+import es.melvono.controller.menus.Library;
 import es.melvono.controller.utils.LibraryContent;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class Videos {
 					new NoVideo(layout, videoNames[position], libraryFlipper);
 				} 
 				else{
-					AnimationFactory.flipTransition(libraryFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 2);
+					AnimationFactory.flipTransition(libraryFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, Library.LIBRARY_INFO);
 					new Info(layout, content, libraryFlipper);
 				}
 			}
