@@ -149,14 +149,14 @@ public class SplashQuery extends AsyncTask<JSONObject, Integer, JSONObject> {
 					Log.d("LOG ANDROID", responseObj.toString());
 					
 					// Obtain the languages supported
-					JSONArray test  = ((JSONObject)responseObj.get("hotel")).getJSONArray("languages");
-					Config.hotel.languages = new Language[test.length()];
-					for (int i=0; i < test.length(); i++)
+					JSONArray languages  = ((JSONObject)responseObj.get("hotel")).getJSONArray("languages");
+					Config.hotel.languages = new Language[languages.length()];
+					for (int i=0; i < languages.length(); i++)
 					{
 						
-						JSONObject rec = test.getJSONObject(i);
-						Language lan = new Language(rec.getString("origname"), rec.getString("name"), rec.getString("iso"), "");
-						Config.hotel.languages[i] = lan;
+						JSONObject rec = languages.getJSONObject(i);
+						Language language = new Language(rec.getString("origname"), rec.getString("name"), rec.getString("iso"), "");
+						Config.hotel.languages[i] = language;
 					}
 					
 					URL imageURL = new URL("http://" + Config.hotel.serverURL + "/image.php?type=hotel&id=" + "bgmob" + "&size=" + "1280" + "x" + "800");

@@ -57,8 +57,8 @@ public class LoginActivity extends Activity {
 				background, "drawable", getApplicationContext().getPackageName()));
 
 		// Cargamos el logo del cliente
-		ImageView layout_v = (ImageView) findViewById(R.id.loginLogoHotel);
-		layout_v.setBackground(Config.logoImage);
+		ImageView logo = (ImageView) findViewById(R.id.loginLogoHotel);
+		logo.setBackground(Config.logoImage);
 
 		// Pedimos los parametros de la resolucion del dispositivo
 		Display display = getWindowManager().getDefaultDisplay();

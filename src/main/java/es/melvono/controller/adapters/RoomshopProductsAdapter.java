@@ -169,8 +169,8 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				// Highlights the tapped row before opening its extra panel.
-				Drawable roundedBold = layout.getResources().getDrawable(R.color.listSelected);
-				v.setBackground (roundedBold);
+				Drawable selectedBackground = layout.getResources().getDrawable(R.color.listSelected);
+				v.setBackground (selectedBackground);
 				
 				//Expand the selected row
 		    	expandRow (childPosition, groupPosition, v);
@@ -220,8 +220,8 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 		        		// list.
 		        		if (Utils.purchasedProducts.size () == 0){
 		        			showOrderBtn.setEnabled (true);
-		        			Drawable round2	= layout.getResources().getDrawable (R.xml.green_button_actions);
-		        			showOrderBtn.setBackground (round2);
+		        			Drawable buttonBackground	= layout.getResources().getDrawable (R.xml.green_button_actions);
+		        			showOrderBtn.setBackground (buttonBackground);
 		        		}
 	        		
 	        			Utils.purchasedProducts.add (product);
@@ -229,8 +229,8 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 	        		else{
 	        			if (Utils.virtualPurchasedProducts.size () == 0){
 		        			showOrderBtn.setEnabled (true);
-		        			Drawable round2	= layout.getResources().getDrawable (R.xml.green_button_actions);
-		        			showOrderBtn.setBackground (round2);
+		        			Drawable buttonBackground	= layout.getResources().getDrawable (R.xml.green_button_actions);
+		        			showOrderBtn.setBackground (buttonBackground);
 		        		}
 	        			
 	        			Utils.virtualPurchasedProducts.add (product);	        			
@@ -267,8 +267,8 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 		        	if (Utils.purchasedProducts.size () == 0){
 	        			showOrderBtn.setEnabled (false);
 	        			
-	        			 Drawable round2	= layout.getResources().getDrawable (R.xml.grey_button_actions);
-		    			showOrderBtn.setBackground (round2);
+	        			 Drawable buttonBackground	= layout.getResources().getDrawable (R.xml.grey_button_actions);
+		    			showOrderBtn.setBackground (buttonBackground);
 	        		}
 	        	}
 	        	else{
@@ -280,8 +280,8 @@ public class RoomshopProductsAdapter extends BaseExpandableListAdapter {
 		        	if (Utils.virtualPurchasedProducts.size () == 0){
 	        			showOrderBtn.setEnabled (false);
 	        			
-	        			 Drawable round2	= layout.getResources().getDrawable (R.xml.grey_button_actions);
-		    			showOrderBtn.setBackground (round2);
+	        			 Drawable buttonBackground	= layout.getResources().getDrawable (R.xml.grey_button_actions);
+		    			showOrderBtn.setBackground (buttonBackground);
 	        		}
 	        	}
 	        	

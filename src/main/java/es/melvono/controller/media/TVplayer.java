@@ -183,13 +183,13 @@ public class TVplayer {
 		    });			
 			
 			holder = surfaceView.getHolder();
-			Uri url2 = Uri.parse(url);
+			Uri uri = Uri.parse(url);
 		    holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		    holder.setSizeFromLayout();
 			// Listeners are set before prepareAsync so the prepared callback cannot be missed; any
 			// exception here is only printed, leaving the dialog open until the timeout or a
 			// cancel.
-			player.setDataSource(context, url2);
+			player.setDataSource(context, uri);
 			player.setDisplay(holder);
 			
 		    player.prepareAsync();

@@ -23,12 +23,12 @@ public class Windows {
 	 *  Shows DialogBox with a YES/NO choice
 	 * @param context		Activity context
 	 * @param message		Text where the text to be shown 
-	 * @param yesHandler	Handler of the YES action
 	 * @param noHandler		Handler of the NO action
+	 * @param yesHandler	Handler of the YES action
 	 */
-	public static void showYesNoDialog(Context context, String message, Callable<Void> yesHandler, Callable<Void> noHandler){
+	public static void showYesNoDialog(Context context, String message, Callable<Void> noHandler, Callable<Void> yesHandler){
 		// Both handlers are passed straight to DialogBox in this order.
-		DialogBox db = new DialogBox(yesHandler, noHandler, message, context);
+		DialogBox db = new DialogBox(noHandler, yesHandler, message, context);
 		db.showDialogBox();
 	}
 	

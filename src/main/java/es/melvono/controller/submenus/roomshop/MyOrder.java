@@ -33,12 +33,12 @@ public class MyOrder {
     private Button showInvoiceBtn = null;
     
     /**
-     * vf1 is the right flipper and vf2 the left one; the order differs from NewOrder's fields.
+     * The right flipper comes before the left one, unlike the order of NewOrder's fields.
      */
-    public MyOrder(RelativeLayout rl, ViewFlipper vf1, ViewFlipper vf2){
+    public MyOrder(RelativeLayout rl, ViewFlipper argRightFlipper, ViewFlipper argLeftFlipper){
         this.myLayout = rl;
-        rightFlipper = vf1;
-        leftFlipper = vf2;
+        rightFlipper = argRightFlipper;
+        leftFlipper = argLeftFlipper;
         myOrderList = (ListView) myLayout.findViewById(R.id.myOrdersList);
         productsString = (TextView) myLayout.findViewById(R.id.productsTitle);
         clearBtn = (Button) myLayout.findViewById(R.id.clearOrderBtn);

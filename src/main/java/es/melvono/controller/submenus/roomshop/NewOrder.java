@@ -35,8 +35,8 @@ import org.json.JSONObject;
  */
 public class NewOrder {
     private RelativeLayout myLayout = null;
-    private ViewFlipper lf = null;
-    private ViewFlipper rf = null;
+    private ViewFlipper leftFlipper = null;
+    private ViewFlipper rightFlipper = null;
     private ArrayList<Category> categories = null;
     private RoomshopCategoriesAdapter adapter = null;
     private boolean hasToReset = false;
@@ -52,12 +52,12 @@ public class NewOrder {
         myOrderBtn = (Button) rl.findViewById(R.id.roomshopBtnMyOrder);
         myOrderBtn.setText(Utils.texts.translate("My order"));
         
-        lf = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperLeft);
-        rf = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperRight);
+        leftFlipper = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperLeft);
+        rightFlipper = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperRight);
         // Index 1 on both flippers is the category and new-order view; the later indexes follow
         // the same layout order.
-        AnimationFactory.flipTransition(lf, FlipDirection.LEFT_RIGHT, 1);
-        AnimationFactory.flipTransition(rf, FlipDirection.LEFT_RIGHT, 1); 
+        AnimationFactory.flipTransition(leftFlipper, FlipDirection.LEFT_RIGHT, 1);
+        AnimationFactory.flipTransition(rightFlipper, FlipDirection.LEFT_RIGHT, 1); 
         
         
         // The My order button starts disabled while the current basket is empty.
@@ -118,7 +118,7 @@ public class NewOrder {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                AnimationFactory.flipTransition(rf, FlipDirection.LEFT_RIGHT, 2);
+                AnimationFactory.flipTransition(rightFlipper, FlipDirection.LEFT_RIGHT, 2);
                 @SuppressWarnings("unused")
                 Products products = new Products(myLayout, categories.get(position).id, hasToReset);
             }
@@ -128,12 +128,12 @@ public class NewOrder {
         myOrderBtn.setOnClickListener(new OnClickListener(){
             @Override 
             public void onClick(View v){
-                AnimationFactory.flipTransition(lf, FlipDirection.LEFT_RIGHT, 2);
-                AnimationFactory.flipTransition(rf, FlipDirection.LEFT_RIGHT, 3);
+                AnimationFactory.flipTransition(leftFlipper, FlipDirection.LEFT_RIGHT, 2);
+                AnimationFactory.flipTransition(rightFlipper, FlipDirection.LEFT_RIGHT, 3);
                 
                 //Show my order
                 @SuppressWarnings("unused")
-                MyOrder myorder = new MyOrder(myLayout, rf, lf);
+                MyOrder myorder = new MyOrder(myLayout, rightFlipper, leftFlipper);
                 // This button lives in the MyOrder layout, so it is looked up only after that page
                 // has been built.
                 modifyBtn = (Button) myLayout.findViewById(R.id.modifyOrderBtn);
@@ -150,16 +150,16 @@ public class NewOrder {
                 modifyBtn.setOnClickListener(new OnClickListener(){
                     @Override
                     public void onClick(View v){
-                        AnimationFactory.flipTransition(lf, FlipDirection.RIGHT_LEFT, 1);
+                        AnimationFactory.flipTransition(leftFlipper, FlipDirection.RIGHT_LEFT, 1);
                         ExpandableListView list = (ExpandableListView) myLayout.findViewById(R.id.roomshopListProducts);
                         // After a clear the product page is outdated, so the flow returns to the
                         // category view. Otherwise it shows the product list again and redraws it
                         // to reflect the changed amounts.
                         if(Utils.clearedOrder){
-                            AnimationFactory.flipTransition(rf, FlipDirection.RIGHT_LEFT, 1);
+                            AnimationFactory.flipTransition(rightFlipper, FlipDirection.RIGHT_LEFT, 1);
                         }
                         else{
-                            AnimationFactory.flipTransition(rf, FlipDirection.RIGHT_LEFT, 2);
+                            AnimationFactory.flipTransition(rightFlipper, FlipDirection.RIGHT_LEFT, 2);
                             list.invalidateViews();
                             list.requestLayout();
                         }
@@ -177,8 +177,8 @@ public class NewOrder {
         back.setOnClickListener(new OnClickListener(){
             @Override 
             public void onClick(View v){
-                AnimationFactory.flipTransition(rf, FlipDirection.RIGHT_LEFT, 0);
-                AnimationFactory.flipTransition(lf, FlipDirection.RIGHT_LEFT, 0);
+                AnimationFactory.flipTransition(rightFlipper, FlipDirection.RIGHT_LEFT, 0);
+                AnimationFactory.flipTransition(leftFlipper, FlipDirection.RIGHT_LEFT, 0);
             }
         });
     }

@@ -31,8 +31,8 @@ public class Products
 	//VARIABLES
 	//===========================================================================
 	private RelativeLayout myLayout = null; 
-	private ViewFlipper lf = null;
-	private ViewFlipper rf = null;
+	private ViewFlipper leftFlipper = null;
+	private ViewFlipper rightFlipper = null;
 	private ArrayList<Product> products = null;
 	private RoomshopProductsAdapter adapter = null;
 	private Map<String,ArrayList<Product>> subcategories = new LinkedHashMap<String,ArrayList<Product>>();

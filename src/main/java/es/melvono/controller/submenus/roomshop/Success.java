@@ -37,11 +37,11 @@ public class Success {
 		
 		Button btnOk = (Button) myLayout.findViewById(R.id.successOkBtn);
 		
-		Button modpBtn = (Button) myLayout.findViewById(R.id.modifyOrderBtn);
+		Button modifyBtn = (Button) myLayout.findViewById(R.id.modifyOrderBtn);
 		// The modify-order button is disabled and greyed on this page in both outcomes.
-		modpBtn.setEnabled(false);
-		Drawable change_buttons = myLayout.getResources().getDrawable( R.xml.grey_button_actions );
-		modpBtn.setBackground(change_buttons);
+		modifyBtn.setEnabled(false);
+		Drawable greyButton = myLayout.getResources().getDrawable( R.xml.grey_button_actions );
+		modifyBtn.setBackground(greyButton);
 		
 		if (ok) {
 			title = Utils.texts.translate("Successful transaction") + "!";

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class Welcome {
 	
 	private RelativeLayout myLayout = null;
-	private ViewFlipper lf = null;
-	private ViewFlipper rf = null;
+	private ViewFlipper leftFlipper = null;
+	private ViewFlipper rightFlipper = null;
 	private ArrayList<Order> orders = null;
 	private boolean hasToReset = false;
 	
@@ -53,8 +53,8 @@ public class Welcome {
 		myLayout = l;
 		hasToReset = reset;
 		
-		lf = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperLeft);
-		rf = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperRight);
+		leftFlipper = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperLeft);
+		rightFlipper = (ViewFlipper) myLayout.findViewById(R.id.roomshopFlipperRight);
 		
 		// Each product is stored back at its own index, so the list's size and contents stay the
 		// same.
@@ -65,8 +65,8 @@ public class Welcome {
 		
 		// Child 0 of each flipper is the welcome page; both move there before the texts and orders
 		// are filled in.
-		AnimationFactory.flipTransition(lf, AnimationFactory.FlipDirection.LEFT_RIGHT, 0);
-		AnimationFactory.flipTransition(rf, AnimationFactory.FlipDirection.LEFT_RIGHT, 0);
+		AnimationFactory.flipTransition(leftFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 0);
+		AnimationFactory.flipTransition(rightFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 0);
 
 		TextView rigthTitle = (TextView) myLayout.findViewById(R.id.roomshop_right_welcome_title);
         TextView text = (TextView) myLayout.findViewById(R.id.roomshop_right_welcome_text);
@@ -80,16 +80,16 @@ public class Welcome {
         // Starts the server query; the list fills when the answer comes and stays empty on any
         // failure.
         this.orders = getOrders();
-        RoomshopWelcomeAdapter adapter = new RoomshopWelcomeAdapter(myLayout, orders, listview, rf);
+        RoomshopWelcomeAdapter adapter = new RoomshopWelcomeAdapter(myLayout, orders, listview, rightFlipper);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				AnimationFactory.flipTransition(rf, AnimationFactory.FlipDirection.LEFT_RIGHT, 10);
+				AnimationFactory.flipTransition(rightFlipper, AnimationFactory.FlipDirection.LEFT_RIGHT, 10);
 				// The item position is used directly as an index into orders, so the adapter must
 				// list orders in the same order.
-				new OldOrder(myLayout, rf, orders.get(position).id);
+				new OldOrder(myLayout, rightFlipper, orders.get(position).id);
 			}
 		});
         
