@@ -306,13 +306,7 @@ public class TV {
 			jsonObj.put("version", "1.0");
 			jsonObj.put("token", Config.token);
 
-			TVquery tvQuery = new TVquery(context, this, "getTVlogosURLs"); // Forces
-																			// TV
-																			// module
-																			// to
-																			// call
-																			// this
-																			// method
+			TVquery tvQuery = new TVquery(context, this, "getTVlogosURLs"); // Forces TV module to call this method
 			tvQuery.execute(jsonObj);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,13 +344,7 @@ public class TV {
 		try {
 			// Retrieve channels logos and notice TVimageQuery who is the
 			// callback
-			TVimageQuery imageQuery = new TVimageQuery(context.getResources(), this, context); // Forces
-																								// TV
-																								// module
-																								// to
-																								// call
-																								// this
-																								// method
+			TVimageQuery imageQuery = new TVimageQuery(context.getResources(), this, context); // Forces TV module to call this method
 			imageQuery.execute(logosURLs);
 		} catch (Exception e) {
 			e.printStackTrace();
